@@ -1,0 +1,511 @@
+package com.lanvotro.eclipse.core.util;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Comparator;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.internal.ui.wizards.JavaProjectWizardFirstPage;
+import org.eclipse.jdt.internal.ui.wizards.JavaProjectWizardSecondPage;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.preference.FieldEditor;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
+
+import com.lanvotro.eclipse.core.action.UpdatableAction;
+
+public class ReflectionHelper {
+    static Class textEditorClass;
+    
+    static Class ownClass;
+    
+    static Class secondPageClass;
+    
+    static Class utilityClass;
+    
+    static Class fieldEditorClass;
+    
+    static Class firstPageClass;
+    
+    static Class stringClass;
+    
+    static Class progressMonitorClass;
+    
+    static Class projectClass;
+    static final boolean assertionsDisabled;
+    private static String[] encodedStrings = 
+    {decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars("")),
+	decodeString(encodeChars(""))};
+
+    public static Method getWizardRunMethod() throws Exception
+    {
+	try
+	{
+	    return (secondPageClass == null ? (secondPageClass = 
+		    loadClass(encodedStrings[2])) : secondPageClass).
+		getDeclaredMethod(encodedStrings[23], 
+				  new Class[]
+				  { Boolean.TYPE, (progressMonitorClass == 
+						   null ? (progressMonitorClass
+							   = loadClass(encodedStrings[24])) : 
+						   progressMonitorClass)
+				    });
+	}
+	catch (Exception exception)
+	{
+	    return (secondPageClass == null ? (secondPageClass = 
+		    loadClass(encodedStrings[2])) : secondPageClass).
+		getDeclaredMethod(encodedStrings[23], 
+				  new Class[]
+				  { (progressMonitorClass == null ? (progressMonitorClass
+						    = loadClass(encodedStrings[24])) : 
+					  progressMonitorClass) });
+	}
+    }
+    
+    public static String 
+    getFirstPageValue(JavaProjectWizardFirstPage javaprojectwizardfirstpage)
+    {
+	try
+	{
+	    return (String) ((firstPageClass == null ? (firstPageClass = 
+		    loadClass(encodedStrings[9])) : firstPageClass).
+		getDeclaredMethod(encodedStrings[10], new Class[0]).
+		invoke(javaprojectwizardfirstpage, new Object[0]));
+	}
+	catch (Exception exception)
+	{
+	    return null;
+	}
+    }
+    
+    public static void setFieldEditorInt
+	(FieldEditor fieldeditor, int i)
+    {
+	try
+	{
+	    Method method = getFieldEditorSetter();
+	    method.setAccessible(true);
+	    method.invoke(fieldeditor, 
+			  (new Object[]
+			   { new Integer(i) }));
+	}
+	catch (Exception exception)
+	{
+	    PluginUtils.logExceptionInfo(exception, encodedStrings[17]);
+	}
+    }
+    
+    public static Method getFieldEditorSetter() throws Exception
+    {
+	try
+	{
+	    return (fieldEditorClass == null ? (fieldEditorClass = 
+		    loadClass(encodedStrings[5])) : fieldEditorClass).
+		getDeclaredMethod(encodedStrings[4], 
+				  new Class[]
+				  { Integer.TYPE });
+	}
+	catch (Exception exception)
+	{
+	    return (fieldEditorClass == null ? (fieldEditorClass = 
+		    loadClass(encodedStrings[5])) : fieldEditorClass).
+		getDeclaredMethod(encodedStrings[4], 
+				  new Class[]
+				  { Integer.TYPE });
+	}
+    }
+    
+    public static void 
+    runSecondPage(JavaProjectWizardSecondPage javaprojectwizardsecondpage, 
+		  IProgressMonitor iprogressmonitor)
+	throws Exception
+    {
+	Method method = getWizardRunMethod();
+	try
+	{
+	    method.setAccessible(true);
+	    method.invoke(javaprojectwizardsecondpage, 
+			  (new Object[]
+			   { Boolean.TRUE, iprogressmonitor }));
+	}
+	catch (Exception exception)
+	{
+	    method.invoke(javaprojectwizardsecondpage, 
+			  (new Object[]
+			   { iprogressmonitor }));
+	}
+    }
+    
+    public static String getVersionConstant()
+    {
+	try
+	{
+	    Class constantsClass;
+	    try
+	    {
+		constantsClass = Class.forName(encodedStrings[13]);
+	    }
+	    catch (ClassNotFoundException classnotfoundexception)
+	    {
+		constantsClass = Class.forName(encodedStrings[14]);
+	    }
+	    return (String) constantsClass.getDeclaredField(encodedStrings[12]).get((Object) null);
+	}
+	catch (Exception exception)
+	{
+	    if (!assertionsDisabled)
+		throw new AssertionError();
+	    return encodedStrings[11];
+	}
+    }
+    
+    public static Method getActionRunMethod() throws Exception
+    {
+	return Class.forName(encodedStrings[1]).
+	    getDeclaredMethod(encodedStrings[20], new Class[0]);
+    }
+    
+    public static Method getActionInitMethod() throws Exception
+    {
+	return Class.forName(encodedStrings[1]).
+	    getDeclaredMethod(encodedStrings[0], new Class[0]);
+    }
+    
+    public static Method getActionEnablementMethod() throws Exception
+    {
+	return Class.forName(encodedStrings[1]).
+	    getDeclaredMethod(encodedStrings[16], new Class[0]);
+    }
+    
+    private static void invokeActionLifecycle(IAction iaction)
+    {
+	try
+	{
+	    Method method = getActionRunMethod();
+	    method.setAccessible(true);
+	    method.invoke(iaction, new Object[0]);
+	    Method initMethod = getActionInitMethod();
+	    initMethod.setAccessible(true);
+	    initMethod.invoke(iaction, new Object[0]);
+	    Method enablementMethod = getActionEnablementMethod();
+	    enablementMethod.setAccessible(true);
+	    Object object = enablementMethod.invoke(iaction, new Object[0]);
+	    if (object instanceof UpdatableAction)
+	    {
+		UpdatableAction updatableaction = (UpdatableAction) object;
+		updatableaction.updateEnablement();
+	    }
+	}
+	catch (Exception exception)
+	{
+	    PluginUtils.logExceptionInfo(exception, encodedStrings[17]);
+	}
+    }
+    
+    public static Field getEditorContextMenuField() throws Exception
+    {
+	Class editorClass = textEditorClass == null ? 
+	    (textEditorClass = loadClass(encodedStrings[18])) : 
+	    textEditorClass;
+	Field field = editorClass.getDeclaredField(encodedStrings[21]);
+	field.setAccessible(true);
+	return field;
+    }
+    
+    public static Method getSourceViewerMethod() throws Exception
+    {
+	Class editorClass = textEditorClass == null ? 
+	    (textEditorClass = loadClass(encodedStrings[18])) : 
+	    textEditorClass;
+	Method method = 
+	    editorClass.getDeclaredMethod(encodedStrings[19], new Class[0]);
+	return method;
+    }
+    
+    public static void addContextMenuListener
+	(AbstractTextEditor abstracttexteditor)
+    {
+	try
+	{
+	    Method method = getSourceViewerMethod();
+	    method.setAccessible(true);
+	    ISourceViewer isourceviewer = 
+		((ISourceViewer) 
+		 method.invoke(abstracttexteditor, new Object[0]));
+	    if (isourceviewer != null
+		&& isourceviewer.getTextWidget() != null
+		&& isourceviewer.getTextWidget().getMenu() != null)
+	    {
+		Menu menu = isourceviewer.getTextWidget().getMenu();
+		MenuShownAdapter menushownadapter = 
+		    new MenuShownAdapter(null);
+		menu.addMenuListener(menushownadapter);
+		Menu contextMenu = 
+		    (Menu) (getEditorContextMenuField().get
+			    (abstracttexteditor));
+		contextMenu.addMenuListener(menushownadapter);
+	    }
+	}
+	catch (Exception exception)
+	{
+	    PluginUtils.logExceptionInfo(exception, encodedStrings[17]);
+	}
+    }
+    
+    public static Field getSecondPageField() throws Exception
+    {
+	Class pageClass = secondPageClass == null ? 
+	    (secondPageClass = loadClass(encodedStrings[2])) : 
+	    secondPageClass;
+	Field field = pageClass.getDeclaredField(encodedStrings[3]);
+	field.setAccessible(true);
+	return field;
+    }
+    
+    public static Field getOptionalField()
+    {
+	try
+	{
+	    Class pageClass = secondPageClass == null ? 
+		(secondPageClass = loadClass(encodedStrings[2])) : 
+		secondPageClass;
+	    Field field = pageClass.getDeclaredField(encodedStrings[15]);
+	    if (field == null)
+		return null;
+	    field.setAccessible(true);
+	    return field;
+	}
+	catch (Exception exception)
+	{
+	    return null;
+	}
+    }
+    
+    public static Method getProjectConfigureMethod() throws Exception
+    {
+	Class declaringClass = 
+	    Class.forName(encodedStrings[27]);
+	Method method = 
+	    declaringClass.getDeclaredMethod(encodedStrings[25], 
+					     new Class[]
+		    { (projectClass == null ? 
+		       (projectClass = loadClass(encodedStrings[26]))
+		       : projectClass) });
+	return method;
+    }
+    
+    public static Object 
+    configureProject(IJavaProject ijavaproject)
+	throws Exception
+    {
+	Method method = getProjectConfigureMethod();
+	Object object = 
+	    method.invoke(ijavaproject, 
+			  new Object[]
+			  { (new WorkingCopyOwnerAdapter()) });
+	return object;
+    }
+    
+    public static Comparator createComparatorInstance()
+    {
+	Class comparatorClass = null;
+	try
+	{
+	    comparatorClass = Class.forName(encodedStrings[30]);
+	}
+	catch (Exception exception)
+	{
+	    try
+	    {
+		comparatorClass = Class.forName(encodedStrings[29]);
+	    }
+	    catch (Exception fallbackException)
+	    {
+		PluginUtils.logExceptionInfo(fallbackException, 
+					     encodedStrings[17]);
+		return null;
+	    }
+	}
+	try
+	{
+	    Comparator comparator = 
+		(Comparator) comparatorClass.getDeclaredConstructor
+				 (new Class[0]).newInstance(new Object[0]);
+	    return comparator;
+	}
+	catch (Exception instantiationException)
+	{
+	    PluginUtils.logExceptionInfo(instantiationException, 
+					 encodedStrings[17]);
+	    return null;
+	}
+    }
+    
+    public static String transformString
+	(String string)
+    {
+	try
+	{
+	    return (String) (utilityClass == null ? 
+			     (utilityClass = loadClass(encodedStrings[6])) : utilityClass).getDeclaredMethod(encodedStrings[22], 
+													     new Class[]
+													 { (stringClass 
+													    == null ? (stringClass
+														       = loadClass(encodedStrings[7])) : 
+													    stringClass) }).invoke(null, new Object[]
+		  { string });
+	}
+	catch (Exception exception)
+	{
+	    return string;
+	}
+    }
+    
+    public static String[] splitStringArray(String string)
+    {
+	try
+	{
+	    return (String[]) (utilityClass == null ? 
+			       (utilityClass = loadClass(encodedStrings[6])) : utilityClass).getDeclaredMethod(encodedStrings[8], 
+													       new Class[]
+													   { (stringClass 
+													      == null ? (stringClass
+															 = loadClass(encodedStrings[7])) : 
+													      stringClass) }).invoke(null, new Object[]
+		    
+		    { string });
+	}
+	catch (Exception exception)
+	{
+	    return new String[0];
+	}
+    }
+    
+    public static String getTypeNameWithSeparator(IType itype)
+    {
+	try
+	{
+	    return ((String)
+		    itype.getClass().getDeclaredMethod
+		    (encodedStrings[28],
+		     new Class[]
+		     { Character.TYPE, Boolean.TYPE }).invoke
+		    (itype, new Object[]
+		     { new Character('$'), Boolean.TRUE }));
+	}
+	catch (Exception exception)
+	{
+	    return itype.getFullyQualifiedName();
+	}
+    }
+    
+    static void runAction(IAction iaction)
+    {
+	invokeActionLifecycle(iaction);
+    }
+    
+    static Class loadClass(String string)
+    {
+	try
+	{
+	    try
+	    {
+		Class loadedClass = Class.forName(string);
+		return loadedClass;
+	    }
+	    catch (ClassNotFoundException classnotfoundexception)
+	    {
+		throw new NoClassDefFoundError().initCause(classnotfoundexception);
+	    }
+	}
+	catch (Throwable throwable)
+	{
+	    throw rethrowUnchecked(throwable);
+	}
+    }
+    
+    private static char[] encodeChars(String string)
+    {
+	char[] cs = string.toCharArray();
+	if (cs.length < 2)
+	    cs[0] ^= 0x1;
+	return cs;
+    }
+    
+    private static String decodeString(char[] cs)
+    {
+	int length = cs.length;
+	for (int index = 0; index < length; index++)
+	{
+	    char c = cs[index];
+	    switch (index % 5)
+	    {
+	    case 0:
+		c = (char) (c ^ 0x68);
+		break;
+	    case 1:
+		c = (char) (c ^ 0x68);
+		break;
+	    case 2:
+		c = (char) (c ^ 0x42);
+		break;
+	    case 3:
+		c = (char) (c ^ 0x64);
+		break;
+	    default:
+		c = (char) (c ^ 0x1);
+	    }
+	    cs[index] = c;
+	}
+	return new String(cs).intern();
+    }
+    
+    private static <T extends Throwable> RuntimeException rethrowUnchecked
+	(Throwable throwable)
+	throws T
+    {
+	throw (T) throwable;
+    }
+    
+    static
+    {
+	assertionsDisabled = 
+	    !(ownClass == null ? 
+	      (ownClass = loadClass(decodeString(encodeChars("")))) : 
+	      ownClass).
+		desiredAssertionStatus();
+    }
+}

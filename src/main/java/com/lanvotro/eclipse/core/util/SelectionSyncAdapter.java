@@ -1,0 +1,23 @@
+package com.lanvotro.eclipse.core.util;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SelectionSyncAdapter extends SelectionAdapter {
+    private final ShellOwner owner;
+
+    SelectionSyncAdapter(ShellOwner owner) {
+        this.owner = owner;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
+     */
+    public void widgetSelected(SelectionEvent e) {
+        boolean selection = ShellOwner.getToggleButton(this.owner).getSelection();
+        this.owner.updateSelection(ShellOwner.getSelectionTarget(this.owner), selection);
+        ShellOwner.setSelectionState(this.owner, selection);
+    }
+
+}

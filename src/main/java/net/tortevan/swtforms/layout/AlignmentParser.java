@@ -1,0 +1,119 @@
+package net.tortevan.swtforms.layout;
+
+public final class AlignmentParser
+{
+	private static final int ZERO_VALUE = 0;
+	private static final int ONE_VALUE = 1;
+	private static final int TWO_VALUE  = 2;
+
+	private final String text;
+	private final int mode;
+
+	// Rolling XOR key for the string table; declared first so it is set before the table is decoded.
+	private static final int [] pattern = {
+		121, 89, 54, 110, 113
+	};
+
+    private static String[] encodedStrings = 
+    { 
+    	decodeString(decodeChars("")), decodeString(decodeChars("")),
+    	decodeString(decodeChars("")), decodeString(decodeChars("")),
+    	decodeString(decodeChars("")), decodeString(decodeChars("")),
+    	decodeString(decodeChars("")), decodeString(decodeChars("")),
+    	decodeString(decodeChars("")), decodeString(decodeChars(""))
+    };
+    
+    private AlignmentParser(String text, int mode)
+    {
+        this.text = text;
+        this.mode = mode;
+    }
+
+    static AlignmentParser fromString(String alignmentString)
+    {
+        String lowercase = alignmentString.toLowerCase();
+        if(lowercase.equals("") || lowercase.equals(encodedStrings[1]))
+        {
+            return Alignments.FIRST;
+        }
+        if(lowercase.equals("") || lowercase.equals(encodedStrings[6]))
+        {
+            return Alignments.SECOND;
+        }
+        if(lowercase.equals("") || lowercase.equals(encodedStrings[0]))
+        {
+            return Alignments.THIRD;
+        }
+        if(lowercase.equals("") || lowercase.equals(encodedStrings[2]))
+        {
+            return Alignments.FOURTH;
+        }
+        if(lowercase.equals("") || lowercase.equals(encodedStrings[7]))
+        {
+            return Alignments.FIFTH;
+        }
+        if(lowercase.equals("") || lowercase.equals(encodedStrings[5]))
+        {
+            return Alignments.SIXTH;
+        }
+        if(lowercase.equals("") || lowercase.equals(encodedStrings[8]))
+        {
+            return Alignments.SEVENTH;
+        } 
+        else
+        {
+            throw new IllegalArgumentException(encodedStrings[3] + alignmentString + encodedStrings[9] + encodedStrings[4]);
+        }
+    }
+
+    public String toString()
+    {
+        return text;
+    }
+
+    public char firstChar()
+    {
+        return text.charAt(0);
+    }
+    
+    private boolean isNotOne()
+    {
+        return mode != ONE_VALUE;
+    }
+
+    private boolean isNotZero()
+    {
+        return mode != ZERO_VALUE;
+    }
+
+    static boolean checkNotOne(AlignmentParser parser)
+    {
+    	return parser.isNotOne();
+    }
+
+    static boolean checkNotZero(AlignmentParser parser)
+    {
+    	return parser.isNotZero();
+    }
+
+    // Strings shorter than two characters get an extra XOR on their first character.
+    private static char[] decodeChars(String encoded) {
+		char [] data = encoded.toCharArray();
+
+		if(data.length < 2)
+			data[0] ^= 0x71;
+
+		return data;
+	}
+
+	private static String decodeString(char [] key) {
+		char [] buffer = key;
+		int counter = 0;
+
+		while(buffer.length > counter) {
+			buffer[counter] ^= pattern[counter++ % pattern.length];
+		}
+
+		return new String(buffer).intern();
+	}
+}
