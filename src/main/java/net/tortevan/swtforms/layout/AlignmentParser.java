@@ -23,6 +23,18 @@ public final class AlignmentParser
     	decodeString(decodeChars("")), decodeString(decodeChars(""))
     };
     
+    /** The alignments, named by the table entries that fromString maps to them. */
+    static final class Alignments
+    {
+        static final AlignmentParser FIRST = new AlignmentParser(encodedStrings[1], TWO_VALUE);
+        static final AlignmentParser SECOND = new AlignmentParser(encodedStrings[6], TWO_VALUE);
+        static final AlignmentParser THIRD = new AlignmentParser(encodedStrings[0], ZERO_VALUE);
+        static final AlignmentParser FOURTH = new AlignmentParser(encodedStrings[2], ZERO_VALUE);
+        static final AlignmentParser FIFTH = new AlignmentParser(encodedStrings[7], ONE_VALUE);
+        static final AlignmentParser SIXTH = new AlignmentParser(encodedStrings[5], ONE_VALUE);
+        static final AlignmentParser SEVENTH = new AlignmentParser(encodedStrings[8], TWO_VALUE);
+    }
+
     private AlignmentParser(String text, int mode)
     {
         this.text = text;
@@ -96,11 +108,11 @@ public final class AlignmentParser
     	return parser.isNotZero();
     }
 
-    // Strings shorter than two characters get an extra XOR on their first character.
+    // A one-character string gets an extra XOR on its character.
     private static char[] decodeChars(String encoded) {
 		char [] data = encoded.toCharArray();
 
-		if(data.length < 2)
+		if(data.length == 1)
 			data[0] ^= 0x71;
 
 		return data;

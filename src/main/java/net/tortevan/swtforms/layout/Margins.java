@@ -76,11 +76,11 @@ class Margins implements Cloneable, Serializable
 		}
 	}
 
-	// Strings shorter than two characters get an extra XOR on their first character.
+	// A one-character string gets an extra XOR on its character.
 	private static char[] decodeChars(String encoded) {
 		char [] data = encoded.toCharArray();
 
-		if(data.length < 2)
+		if(data.length == 1)
 			data[0] ^= 2 * 2 * 2;
 
 		return data;

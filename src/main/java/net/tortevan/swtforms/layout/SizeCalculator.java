@@ -22,6 +22,14 @@ final class SizeCalculator implements Size
 		decodeString(decodeChars("")),
 	};
 
+	/** The sizes, named by the table entries that fromName maps to them. */
+	static final class Sizes
+	{
+		static final SizeCalculator MINIMUM = new SizeCalculator(encodedStrings[2]);
+		static final SizeCalculator PREFERRED = new SizeCalculator(encodedStrings[0]);
+		static final SizeCalculator MAXIMUM = new SizeCalculator(encodedStrings[1]);
+	}
+
 	private SizeCalculator(String alignmentString)
 	{
 		name = alignmentString;
@@ -59,11 +67,11 @@ final class SizeCalculator implements Size
 		return name.substring(0, 1);
 	}
 
-	// Strings shorter than two characters get an extra XOR on their first character.
+	// A one-character string gets an extra XOR on its character.
 	private static char[] decodeChars(String encoded) {
 		char [] data = encoded.toCharArray();
 
-		if(data.length < 2)
+		if(data.length == 1)
 			data[0] ^= 0x4a;
 
 		return data;

@@ -760,7 +760,7 @@ public class DotAgitatorFile implements NoObfuscation {
 
     private static char[] toXorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x60;
         }
         return result;

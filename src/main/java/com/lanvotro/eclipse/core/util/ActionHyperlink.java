@@ -23,6 +23,7 @@ public class ActionHyperlink extends ImageHyperlink implements
 				.getText() : action.getToolTipText());
 		this.action = action;
 		addHyperlinkListener(new ActionHyperlinkListener(this));
+		action.addPropertyChangeListener(this);
 	}
 
 	public void dispose() {
@@ -37,7 +38,7 @@ public class ActionHyperlink extends ImageHyperlink implements
 
 	private static char[] toXoredChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'q';
 		return chars;
 	}

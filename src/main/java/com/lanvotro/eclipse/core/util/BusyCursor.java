@@ -57,7 +57,7 @@ public class BusyCursor {
     private static char[] toChars ( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x73;
         }
         return chars;

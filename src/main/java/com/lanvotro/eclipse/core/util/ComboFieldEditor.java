@@ -181,4 +181,26 @@ public class ComboFieldEditor extends FieldEditor {
             this.value = items[0][1];
         }
     }
+
+    // Accessors used by the editor's listeners.
+
+    static Object getValueOf(ComboFieldEditor editor) {
+        return editor.value;
+    }
+
+    static Combo getComboOf(ComboFieldEditor editor) {
+        return editor.combo;
+    }
+
+    static Object setValueOf(ComboFieldEditor editor, Object newValue) {
+        return editor.value = newValue;
+    }
+
+    static void setPresentsDefaultOf(ComboFieldEditor editor, boolean presentsDefault) {
+        editor.setPresentsDefaultValue(presentsDefault);
+    }
+
+    static void fireValueChangedOf(ComboFieldEditor editor, String property, Object oldValue, Object newValue) {
+        editor.fireValueChanged(property, oldValue, newValue);
+    }
 }

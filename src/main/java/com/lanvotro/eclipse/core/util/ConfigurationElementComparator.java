@@ -36,7 +36,7 @@ class ConfigurationElementComparator implements Comparator {
 
     private static char[] toXorChars(String target) {
         char targChars[] = target.toCharArray();
-        if (targChars.length < 2) targChars[0] = (char) (targChars[0] ^ 0x6b);
+        if (targChars.length == 1) targChars[0] = (char) (targChars[0] ^ 0x6b);
         return targChars;
     }
 

@@ -71,7 +71,7 @@ public class ControlContentAssistHelper implements NoObfuscation {
     // string decoding routines.
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length<2) c[0] = (char) (c[0] ^ 9); // encode 1 character strings
+        if (c.length == 1) c[0] = (char) (c[0] ^ 9); // encode 1 character strings
         return c;
     }
     private static String xorDecode(char[] c) {

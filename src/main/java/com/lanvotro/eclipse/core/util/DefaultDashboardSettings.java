@@ -371,7 +371,7 @@ public class DefaultDashboardSettings implements NoObfuscation {
      */
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

@@ -8,7 +8,7 @@ class DelayedProgressMonitor implements IProgressMonitor {
 
     DelayedProgressMonitor(DelayedProgressDialog owner) {
         this.owner = owner;
-        this.delegate = DelayedProgressDialog.getMonitor(this.owner);
+        this.delegate = DelayedProgressDialog.getSuperProgressMonitor(this.owner);
     }
 
     /*
@@ -21,12 +21,12 @@ class DelayedProgressMonitor implements IProgressMonitor {
     }
 
     private void openIfSlow() {
-        if (DelayedProgressDialog.getOpenTime(this.owner) < 0) {
-            DelayedProgressDialog.setOpenTime(this.owner, (long) System.currentTimeMillis()
+        if (DelayedProgressDialog.getStartTime(this.owner) < 0) {
+            DelayedProgressDialog.setStartTime(this.owner, (long) System.currentTimeMillis()
                     + DelayedProgressDialog.getDelay(this.owner));
         }
         if (!DelayedProgressDialog.isOpened(this.owner)
-                && System.currentTimeMillis() > DelayedProgressDialog.getOpenTime(this.owner)) {
+                && System.currentTimeMillis() > DelayedProgressDialog.getStartTime(this.owner)) {
             this.owner.open();
             DelayedProgressDialog.setOpened(this.owner, true);
         }

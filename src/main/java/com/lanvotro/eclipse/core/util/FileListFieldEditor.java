@@ -493,7 +493,7 @@ public class FileListFieldEditor extends FieldEditor {
 
     private static char[] toXorChars(String target) {
         char targChars[] = target.toCharArray();
-        if (targChars.length < 2) targChars[0] = (char) (targChars[0] ^ 0x53);
+        if (targChars.length == 1) targChars[0] = (char) (targChars[0] ^ 0x53);
         return targChars;
     }
 

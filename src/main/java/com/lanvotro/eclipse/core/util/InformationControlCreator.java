@@ -15,7 +15,7 @@ class InformationControlCreator implements IInformationControlCreator {
      */
     public IInformationControl createInformationControl(Shell parent) {
         return new DefaultInformationControl(parent, SWT.NONE, ControlContentAssistHelper
-                .createInformationPresenter(new Boolean(true)));
+                .accessInformationPresenter(new Boolean(true)));
     }
 
 }

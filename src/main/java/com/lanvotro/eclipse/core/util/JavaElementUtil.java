@@ -426,7 +426,7 @@ public class JavaElementUtil
 	private static char [] toXorChars(String str)
 	{
 		char [] cares =  str.toCharArray();
-		if(cares.length < 2) cares[0] ^= (char) 21;
+		if(cares.length == 1) cares[0] ^= (char) 21;
 		return cares;
 	}
 	private static String decodeXorString(char [] cares)

@@ -54,7 +54,7 @@ public class JavaElementUtils {
 
 	private static char[] toXoredChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '+';
 		return chars;
 	}

@@ -80,7 +80,7 @@ public class JavaMethodSignatures {
   public static MethodSignature toMethodSignature(IMethod method)
       throws CoreException, JavaModelException {
 
-    boolean bResolve = JavaElementUtil.resolveNonAnonymousMember(method);
+    boolean bResolve = JavaElementUtil.hasProjectOptionWithPrefix(method);
 
     ClassName className = toClassName(method.getDeclaringType());
     String name =
@@ -120,7 +120,7 @@ public class JavaMethodSignatures {
 
   public static ClassName resolveParamType(String signature, IMethod method)
       throws JavaModelException {
-    boolean bResolve = JavaElementUtil.resolveNonAnonymousMember(method);
+    boolean bResolve = JavaElementUtil.hasProjectOptionWithPrefix(method);
     return toTypeName(signature, method, bResolve);
   }
 
@@ -222,7 +222,7 @@ public class JavaMethodSignatures {
   private static ClassName toClassName(IType type) throws JavaModelException {
 
     // see if this type might have generics
-    if (JavaElementUtil.hasCompilerSeverityOption(type)) {
+    if (JavaElementUtil.hasProjectOptionWithPrefix(type)) {
       return new ClassName5(type.getFullyQualifiedName(),
           ReflectionHelper.getTypeNameWithSeparator(type));
     } else {
@@ -360,7 +360,7 @@ public class JavaMethodSignatures {
   private static char[] toXorChars(String decoded) {
     char[] decodedChars = decoded.toCharArray();
 
-    if (decodedChars.length < 2) {
+    if (decodedChars.length == 1) {
       decodedChars[0] ^= 'u';
     }
 

@@ -183,7 +183,7 @@ public class JavaSignatureUtil {
     }
 
     public static ClassName toClassName(IType type) throws JavaModelException {
-        if (JavaElementUtil.hasCompilerSeverityOption(type))
+        if (JavaElementUtil.hasProjectOptionWithPrefix(type))
             return new ClassName5(type.getFullyQualifiedName(), ReflectionHelper.getTypeNameWithSeparator(type));
         else
             return ClassName.get(type.getFullyQualifiedName());
@@ -283,7 +283,7 @@ public class JavaSignatureUtil {
     }
 
     public static MethodSignature toGenericMethodSignature(IMethod m) throws CoreException, JavaModelException {
-        boolean isGeneric = JavaElementUtil.resolveNonAnonymousMember(m);
+        boolean isGeneric = JavaElementUtil.hasProjectOptionWithPrefix(m);
         ClassName className = toClassName(m.getDeclaringType());
         String methodName = m.isConstructor() ? encodedStrings[1] : m.getElementName();
         String[] paramTypes = m.getParameterTypes();
@@ -327,7 +327,7 @@ public class JavaSignatureUtil {
     }
 
     public static ClassName toTypeNameAuto(String paramSig, IMethod m) throws JavaModelException {
-        return toTypeName(paramSig, m, JavaElementUtil.resolveNonAnonymousMember(m));
+        return toTypeName(paramSig, m, JavaElementUtil.hasProjectOptionWithPrefix(m));
     }
 
     /**
@@ -456,7 +456,7 @@ public class JavaSignatureUtil {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 25;
 
         return chars;

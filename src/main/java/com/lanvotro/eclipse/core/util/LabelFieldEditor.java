@@ -123,4 +123,9 @@ public class LabelFieldEditor extends FieldEditor {
     public void setEnabled(boolean enabled, Composite parent) {
         getLabel(parent).setEnabled(enabled); 
     }
+
+    // Accessor used by the label's dispose listener.
+    static Label setLabelOf(LabelFieldEditor editor, Label newLabel) {
+        return editor.label = newLabel;
+    }
 }

@@ -11,6 +11,6 @@ class ListDisposeListener implements DisposeListener {
     }
     
     public void widgetDisposed(DisposeEvent event) {
-        panel.fileList = null;
+        FileListFieldEditor.setFileList(panel, null);
     }
 }

@@ -396,7 +396,7 @@ public abstract class ListFieldEditor extends FieldEditor {
 
     private static char[] toXorChars(String target) {
         char targChars[] = target.toCharArray();
-        if (targChars.length < 2) targChars[0] = (char) (targChars[0] ^ 0x4d);
+        if (targChars.length == 1) targChars[0] = (char) (targChars[0] ^ 0x4d);
         return targChars;
     }
 

@@ -52,7 +52,7 @@ class MenuShownAdapter extends MenuAdapter {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { // a single char gets an extra xor
+        if (chars.length == 1) { // a single char gets an extra xor
             chars[0] ^= 24;
         }
         return chars;

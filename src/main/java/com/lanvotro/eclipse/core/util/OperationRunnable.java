@@ -33,7 +33,7 @@ class OperationRunnable implements Runnable {
 
   public void run() {
     try {
-      DelayedProgressDialog.runWithProgress(owner, fork, cancellable, operation);
+      DelayedProgressDialog.runSuper(owner, fork, cancellable, operation);
     } catch (InvocationTargetException e) {
       invocationErrors[0] = e;
     } catch (InterruptedException e) {

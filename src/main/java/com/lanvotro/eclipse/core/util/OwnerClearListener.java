@@ -11,6 +11,6 @@ class OwnerClearListener implements DisposeListener{
     }
     public void widgetDisposed ( DisposeEvent event )
     {
-        ShellOwner.setOwner(this.owner, null);
+        ShellOwner.setButtonOf(this.owner, null);
     }
 }

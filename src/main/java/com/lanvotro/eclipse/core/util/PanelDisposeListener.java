@@ -11,11 +11,11 @@ class PanelDisposeListener implements DisposeListener {
     }
     
     public void widgetDisposed(DisposeEvent event) {
-        panel.addDirectoryButton = null;
-        panel.addFileButton = null;
-        panel.removeButton = null;
-        panel.upButton = null;
-        panel.downButton = null;
-        panel.buttonBox = null;
+        FileListFieldEditor.setAddDirectoryButton(panel, null);
+        FileListFieldEditor.setAddFileButton(panel, null);
+        FileListFieldEditor.setRemoveButton(panel, null);
+        FileListFieldEditor.setMoveUpButton(panel, null);
+        FileListFieldEditor.setMoveDownButton(panel, null);
+        FileListFieldEditor.setButtonPanel(panel, null);
     }
 }

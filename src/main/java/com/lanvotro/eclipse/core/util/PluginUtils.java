@@ -317,7 +317,7 @@ public class PluginUtils implements NoObfuscation {
 	public static IEditorPart openInEditor(final IType type) throws PartInitException, JavaModelException {
 		IEditorPart part = JavaUI.openInEditor(type);
 		if (part != null) {
-			JavaUI.revealInEditor(part, type);
+			JavaUI.revealInEditor(part, (IJavaElement) type);
 		}
 		return part;
 	}
@@ -1092,7 +1092,7 @@ public class PluginUtils implements NoObfuscation {
 
 	private static char[] encodeString(String stringToEncode) {
 		char stringCharacters[] = stringToEncode.toCharArray();
-		if (stringCharacters.length < 2) stringCharacters[0] ^= 0x09;
+		if (stringCharacters.length == 1) stringCharacters[0] ^= 0x09;
 		return stringCharacters;
 	}
 

@@ -107,7 +107,7 @@ public class ProgressMonitorWrapper implements ProgressMonitor {
 
     private static char[] toXorChars(String target) {
         char targChars[] = target.toCharArray();
-        if (targChars.length < 2) targChars[0] = (char) (targChars[0] ^ 0x17);
+        if (targChars.length == 1) targChars[0] = (char) (targChars[0] ^ 0x17);
         return targChars;
     }
 

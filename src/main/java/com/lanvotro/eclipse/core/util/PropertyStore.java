@@ -394,7 +394,7 @@ public class PropertyStore implements IPreferenceStore {
             };
 
     static final boolean assertionsDisabled =
-            !(ownClass == null ? (ownClass = loadClass(xorToString(toXorChars(""))))
+            !(ownClass == null ? (ownClass = PropertyStore.class)
                     : ownClass).desiredAssertionStatus();
 
     static Class loadClass(String className) {
@@ -407,7 +407,7 @@ public class PropertyStore implements IPreferenceStore {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { // a single char gets an extra xor
+        if (chars.length == 1) { // a single char gets an extra xor
             chars[0] ^= 24;
         }
         return chars;

@@ -23,7 +23,7 @@ class QuestionDialogRunnable implements Runnable {
     private static char[] toChars ( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -84,7 +84,7 @@ public class RangedIntegerFieldEditor extends IntegerFieldEditor
     private static char[] encodeChars(String string)
     {
 	char[] cs = string.toCharArray();
-	if (cs.length < 2)
+	if (cs.length == 1)
 	    cs[0] ^= 0x66;
 	return cs;
     }

@@ -460,7 +460,7 @@ public class ReflectionHelper {
     private static char[] encodeChars(String string)
     {
 	char[] cs = string.toCharArray();
-	if (cs.length < 2)
+	if (cs.length == 1)
 	    cs[0] ^= 0x1;
 	return cs;
     }
@@ -504,7 +504,7 @@ public class ReflectionHelper {
     {
 	assertionsDisabled = 
 	    !(ownClass == null ? 
-	      (ownClass = loadClass(decodeString(encodeChars("")))) : 
+	      (ownClass = ReflectionHelper.class) : 
 	      ownClass).
 		desiredAssertionStatus();
     }

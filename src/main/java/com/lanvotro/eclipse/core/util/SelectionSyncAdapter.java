@@ -15,9 +15,9 @@ class SelectionSyncAdapter extends SelectionAdapter {
      * @see org.eclipse.swt.events.SelectionListener#widgetSelected(org.eclipse.swt.events.SelectionEvent)
      */
     public void widgetSelected(SelectionEvent e) {
-        boolean selection = ShellOwner.getToggleButton(this.owner).getSelection();
-        this.owner.updateSelection(ShellOwner.getSelectionTarget(this.owner), selection);
-        ShellOwner.setSelectionState(this.owner, selection);
+        boolean selection = ShellOwner.getButtonOf(this.owner).getSelection();
+        this.owner.updateState(ShellOwner.getLastValue(this.owner), selection);
+        ShellOwner.setLastValue(this.owner, selection);
     }
 
 }

@@ -374,7 +374,7 @@ public class ShellOwner extends FieldEditor {
     private static char[] toXorChars(String decoded) {
         char[] decodedChars = decoded.toCharArray();
 
-        if (decodedChars.length < 2) {
+        if (decodedChars.length == 1) {
             decodedChars[0] ^= 'm';
         }
 

@@ -355,7 +355,7 @@ public class StatusDialog extends IconAndMessageDialog
     private static char [] toXorChars(String str)
     {
         char [] cares =  str.toCharArray();
-        if(cares.length < 2) cares[0] ^= 104;
+        if(cares.length == 1) cares[0] ^= 104;
         return cares;
     }
     private static String decodeXorString(char [] cares)

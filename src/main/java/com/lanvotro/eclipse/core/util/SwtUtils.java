@@ -40,7 +40,7 @@ public class SwtUtils {
             button.setFont(JFaceResources.getDialogFont());
         }
         return Math
-                .max(new ButtonMetrics(button).horizontalUnitsToPixels(61), button
+                .max(new ButtonMetrics(button).horizontalDlusToPixels(61), button
                         .computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
     }
 
@@ -327,7 +327,7 @@ public class SwtUtils {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { // a single char gets an extra xor
+        if (chars.length == 1) { // a single char gets an extra xor
             chars[0] ^= 43;
         }
         return chars;

@@ -1,0 +1,7 @@
+package com.lanvotro.lib;
+
+/**
+ * Marker for classes whose names and members are used from outside and must keep them.
+ */
+public interface NoObfuscation {
+}
