@@ -414,6 +414,29 @@ public class WorkbenchTest {
     }
 
     @Test
+    public void makeCommittableAsksTheWorkspaceToMakeReadOnlyFilesEditable() throws Throwable {
+        result("checkMakeCommittableAsksTheWorkspaceToMakeReadOnlyFilesEditable");
+    }
+
+    static void checkMakeCommittableAsksTheWorkspaceToMakeReadOnlyFilesEditable(Shell shell) throws Exception {
+        IFile file = javaProject.getProject().getFile("locked.txt");
+        file.create(new java.io.ByteArrayInputStream("x".getBytes()), true, null);
+        String path = file.getLocation().toOSString();
+        // the tests run as root, for whom only an immutable file is not writable
+        org.junit.Assume.assumeTrue(new ProcessBuilder("chattr", "+i", path).start().waitFor() == 0);
+        try {
+            file.refreshLocal(org.eclipse.core.resources.IResource.DEPTH_ZERO, null);
+            assertTrue(file.isReadOnly());
+            IStatus status = PluginUtils.makeCommittable(new org.eclipse.core.resources.IResource[] {file}, null);
+            assertEquals(IStatus.ERROR, status.getSeverity());
+            assertEquals("the team validator's read-only code", 279, status.getCode());
+            assertEquals(279, PluginUtils.validateEdit(null, new IFile[] {file}).getCode());
+        } finally {
+            new ProcessBuilder("chattr", "-i", path).start().waitFor();
+        }
+    }
+
+    @Test
     public void editingABreakpointNeedsItsHiddenMethodName() throws Throwable {
         result("checkEditingABreakpointNeedsItsHiddenMethodName");
     }
