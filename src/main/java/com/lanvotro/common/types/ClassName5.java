@@ -14,8 +14,4 @@ public class ClassName5 extends ClassName {
     public boolean equals(Object o) {
         return super.equals(o) && String.valueOf(generic).equals(String.valueOf(((ClassName5) o).generic));
     }
-
-    public String toString() {
-        return generic;
-    }
 }

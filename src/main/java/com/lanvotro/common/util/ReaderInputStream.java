@@ -23,14 +23,6 @@ public class ReaderInputStream extends InputStream {
         return bytes().read();
     }
 
-    public int read(byte[] buffer, int offset, int length) throws IOException {
-        return bytes().read(buffer, offset, length);
-    }
-
-    public void close() throws IOException {
-        reader.close();
-    }
-
     private InputStream bytes() throws IOException {
         if (bytes == null) {
             StringWriter text = new StringWriter();

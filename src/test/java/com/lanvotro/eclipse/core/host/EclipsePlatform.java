@@ -19,13 +19,14 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.osgi.framework.BundleContext;
+
+import com.lanvotro.eclipse.core.util.PluginUtils;
 
 /**
  * The Eclipse 3.3 platform, started in this JVM once: Equinox with every bundle jar of the
@@ -151,18 +152,9 @@ public final class EclipsePlatform {
                 project.getFullPath().append("bin"), null);
         for (int i = 0; i < files.length; i += 2) {
             IFile file = src.getFile(files[i]);
-            for (IResource parent = file.getParent(); !parent.exists(); parent = parent.getParent()) {
-                mkdirs((IFolder) parent);
-            }
+            PluginUtils.mkdirs((IFolder) file.getParent());
             file.create(new ByteArrayInputStream(files[i + 1].getBytes("UTF-8")), true, null);
         }
         return javaProject;
-    }
-
-    private static void mkdirs(IFolder folder) throws Exception {
-        if (!folder.getParent().exists()) {
-            mkdirs((IFolder) folder.getParent());
-        }
-        folder.create(true, true, null);
     }
 }
