@@ -527,6 +527,9 @@ public class DotAgitatorFile implements NoObfuscation {
     private void appendProjectPaths(IProject[] projects,
         LinkedHashSet retval, HashSet projectSet) throws Exception {
         for (int i = 0; i < projects.length; i++) {
+            if (projectSet.contains(projects[i])) {
+                continue;
+            }
             String[] paths =
                 StringUtility.split(new DotAgitatorFile(projects[i]).getExtraLibPath(), "");
             for (int j = 0; j < paths.length; j++) {
@@ -694,7 +697,7 @@ public class DotAgitatorFile implements NoObfuscation {
 
 
   public boolean isDefaultGenSourceFolder() {
-      return testGenSourceFolder.equals(getDefaultTestGenSourceFolder());
+      return getTestGenSourceFolder().equals(getDefaultTestGenSourceFolder());
   }
 
 
