@@ -109,6 +109,7 @@ public class FileListFieldEditor extends FieldEditor {
     }
 
     private void addFiles() {
+        setPresentsDefaultValue(false);
         String[] files = chooseFiles(getShell());
         int index = fileList.getSelectionIndex();
         for (int i = files.length - 1; i >= 0; i--) {
@@ -118,6 +119,7 @@ public class FileListFieldEditor extends FieldEditor {
                 fileList.add(files[i], 0);
             }
         }
+        updateButtons();
     }
 
     public static String[] chooseFiles(Shell shell) {
@@ -463,7 +465,7 @@ public class FileListFieldEditor extends FieldEditor {
         int index = fileList.getSelectionIndex();
         int newIndex = up ? index - 1 : index + 1;
 
-        if (index >= 0) {
+        if (index >= 0 && newIndex >= 0 && newIndex < fileList.getItemCount()) {
             String[] value = fileList.getSelection();
             fileList.remove(index);
             fileList.add(value[0], newIndex);

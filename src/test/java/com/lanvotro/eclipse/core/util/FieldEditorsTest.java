@@ -170,6 +170,11 @@ public class FieldEditorsTest {
         select(list, 2);
         assertTrue(up.getEnabled());
         assertFalse(down.getEnabled());
+        editor.setEnabled(true, page.parent);
+        press(down);
+        select(list, 0);
+        press(up);
+        assertArrayEquals("nothing moves past the ends", new String[] {"/a", "/b", "/c"}, list.getItems());
         assertEquals("/a;/b;/c;", editor.join(list.getItems()));
         assertArrayEquals(new String[] {"/a", "/b"}, editor.split(";/a;;/b"));
     }
