@@ -100,16 +100,17 @@ public class PropertyStore implements IPreferenceStore {
     }
 
     private void setValueAndNotify(String name, Object value, boolean notify) {
-        // the notify parameter is not used; every change notifies listeners
         Method writeMethod = this.findWriteMethod(name);
         try {
             Object oldValue = this.getValue(name);
             if (value == null) {
                 writeMethod.invoke(bean, (Object[]) new Object[] {null});
-                this.firePropertyChangeEvent(name, oldValue, value);
+                this.dirty = true;
+                if (notify) this.firePropertyChangeEvent(name, oldValue, value);
             } else if (!value.equals(oldValue)) {
                 writeMethod.invoke(bean, value);
-                this.firePropertyChangeEvent(name, oldValue, value);
+                this.dirty = true;
+                if (notify) this.firePropertyChangeEvent(name, oldValue, value);
             }
         } catch (Exception e) {
             Shell shell = Display.getDefault().getActiveShell();
@@ -145,6 +146,16 @@ public class PropertyStore implements IPreferenceStore {
         return this.getValue(name);
     }
 
+    // Reads the default through the reset, then puts the bean's value back.
+    private Object getDefaultValue(String name) {
+        boolean wasDirty = this.dirty;
+        Object value = this.getValue(name);
+        Object defaultValue = this.resetValue(name);
+        this.setValueAndNotify(name, value, false);
+        this.dirty = wasDirty;
+        return defaultValue;
+    }
+
     /*
      * (non-Javadoc)
      * @see org.eclipse.jface.preference.IPreferenceStore#addPropertyChangeListener(org.eclipse.jface.util.IPropertyChangeListener)
@@ -154,6 +165,7 @@ public class PropertyStore implements IPreferenceStore {
     }
 
     public boolean contains(String name) {
+        name = this.decapitalize(name);
         PropertyDescriptor[] propertyDescriptors = beanInfo.getPropertyDescriptors();
 
         for (int i = 0; i < propertyDescriptors.length; i++) {
@@ -186,7 +198,7 @@ public class PropertyStore implements IPreferenceStore {
     }
 
     public boolean getDefaultBoolean(String name) {
-        return ((Boolean) this.resetValue(name)).booleanValue();
+        return ((Boolean) this.getDefaultValue(name)).booleanValue();
     }
 
     /*
@@ -194,7 +206,7 @@ public class PropertyStore implements IPreferenceStore {
      * @see org.eclipse.jface.preference.IPreferenceStore#getDefaultDouble(java.lang.String)
      */
     public double getDefaultDouble(String name) {
-        return ((Double) this.resetValue(name)).doubleValue();
+        return ((Double) this.getDefaultValue(name)).doubleValue();
     }
 
     /*
@@ -202,7 +214,7 @@ public class PropertyStore implements IPreferenceStore {
      * @see org.eclipse.jface.preference.IPreferenceStore#getDefaultFloat(java.lang.String)
      */
     public float getDefaultFloat(String name) {
-        return ((Float) this.resetValue(name)).floatValue();
+        return ((Float) this.getDefaultValue(name)).floatValue();
     }
 
     /*
@@ -210,7 +222,7 @@ public class PropertyStore implements IPreferenceStore {
      * @see org.eclipse.jface.preference.IPreferenceStore#getDefaultInt(java.lang.String)
      */
     public int getDefaultInt(String name) {
-        return ((Integer) this.resetValue(name)).intValue();
+        return ((Integer) this.getDefaultValue(name)).intValue();
     }
 
     /*
@@ -218,7 +230,7 @@ public class PropertyStore implements IPreferenceStore {
      * @see org.eclipse.jface.preference.IPreferenceStore#getDefaultLong(java.lang.String)
      */
     public long getDefaultLong(String name) {
-        return ((Long) this.resetValue(name)).longValue();
+        return ((Long) this.getDefaultValue(name)).longValue();
     }
 
     /*
@@ -226,7 +238,7 @@ public class PropertyStore implements IPreferenceStore {
      * @see org.eclipse.jface.preference.IPreferenceStore#getDefaultString(java.lang.String)
      */
     public String getDefaultString(String name) {
-        return (String) this.resetValue(name);
+        return (String) this.getDefaultValue(name);
     }
 
     public double getDouble(String name) {

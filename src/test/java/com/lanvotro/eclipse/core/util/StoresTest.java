@@ -63,6 +63,8 @@ public class StoresTest {
         store.setToDefault("count");
         assertEquals(10, bean.getCount());
         assertEquals("default", store.getDefaultString("name"));
+        assertEquals("reading the default keeps the value", "second", bean.getName());
+        assertEquals(2, events.events.size());
         assertTrue(store.contains("count"));
         assertFalse(store.contains("size"));
         assertSame(bean, store.getBean());
