@@ -6,6 +6,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
 
@@ -14,11 +15,13 @@ public class ActionHyperlink extends ImageHyperlink implements
 
 	Action action;
 
+	private Image image;
+
 	private static String watchedPropertyName = decodeChars(toXoredChars(""));
 
 	public ActionHyperlink(Composite parent, Action action) {
 		super(parent, SWT.NONE);
-		setImage(action.getImageDescriptor().createImage());
+		setImage(image = action.getImageDescriptor().createImage());
 		setText(StringUtility.nullOrEmpty(action.getToolTipText()) ? action
 				.getText() : action.getToolTipText());
 		this.action = action;
@@ -29,6 +32,7 @@ public class ActionHyperlink extends ImageHyperlink implements
 	public void dispose() {
 		super.dispose();
 		action.removePropertyChangeListener(this);
+		image.dispose();
 	}
 
 	public void propertyChange(PropertyChangeEvent event) {

@@ -331,7 +331,9 @@ public class WorkbenchTest {
         assertTrue("enablement is watched under a hidden property name", link.getEnabled());
         action.fire("", Boolean.TRUE, Boolean.FALSE);
         assertFalse(link.getEnabled());
+        org.eclipse.swt.graphics.Image image = link.getImage();
         link.dispose();
+        assertTrue(image.isDisposed());
         action.fire("", Boolean.FALSE, Boolean.TRUE);
         Proposals proposals = new Proposals();
         ControlContentAssistHelper.createTextContentAssistant(text, proposals);
