@@ -536,8 +536,8 @@ public class PluginUtils implements NoObfuscation {
 
 	/**
 	 * Deletes other registered breakpoints that are equivalent to the given
-	 * breakpoint: method breakpoints with the same method signature, and line
-	 * breakpoints at the same line number.
+	 * breakpoint: method breakpoints of the same type, method name and signature,
+	 * and line breakpoints at the same line number of the same resource.
 	 * 
 	 * @param candidateBreakpoint
 	 *            The breakpoint to compare the others against.
@@ -551,13 +551,17 @@ public class PluginUtils implements NoObfuscation {
 						// avoid duplicates at a particular line number,
 						// only when the candidate specifies a line number
 						if (breakpoints[i] instanceof ILineBreakpoint) {
-							if (candidateBreakpoint.getLineNumber() >= 0 && candidateBreakpoint.getLineNumber() == ((ILineBreakpoint) breakpoints[i]).getLineNumber()) {
+							if (candidateBreakpoint.getLineNumber() >= 0 && candidateBreakpoint.getLineNumber() == ((ILineBreakpoint) breakpoints[i]).getLineNumber()
+									&& candidateBreakpoint.getMarker().getResource().equals(breakpoints[i].getMarker().getResource())) {
 								breakpoints[i].delete();
 							}
 
 						}
 					} else {
-						if (candidateBreakpoint.getMethodSignature().equals(((IJavaMethodBreakpoint) breakpoints[i]).getMethodSignature())) {
+						IJavaMethodBreakpoint other = (IJavaMethodBreakpoint) breakpoints[i];
+						if (candidateBreakpoint.getMethodSignature().equals(other.getMethodSignature())
+								&& candidateBreakpoint.getMethodName().equals(other.getMethodName())
+								&& candidateBreakpoint.getTypeName().equals(other.getTypeName())) {
 							breakpoints[i].delete();
 						}
 					}
@@ -617,7 +621,9 @@ public class PluginUtils implements NoObfuscation {
 		dialog.getShell().setText(canDeleteIfCancel ? _strings[3] : _strings[7]);
 		int buttonId = dialog.open();
 		if (0 != buttonId) {
-			breakpoint.delete();
+			if (canDeleteIfCancel) {
+				breakpoint.delete();
+			}
 			return false;
 		}
 		return true;
@@ -821,6 +827,9 @@ public class PluginUtils implements NoObfuscation {
 		for (int i = 0; i < pluginIds.length; i++) {
 			String id = pluginIds[i];
 			Bundle bundle = Platform.getBundle(id);
+			if (bundle == null) {
+				continue;
+			}
 			String requiredBundleHeader = (String) bundle.getHeaders().get(_strings[53]);
 			ManifestElement[] deps = ManifestElement.parseHeader(_strings[53], requiredBundleHeader);
 			if (deps != null) {

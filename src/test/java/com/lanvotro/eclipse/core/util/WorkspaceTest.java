@@ -163,7 +163,7 @@ public class WorkspaceTest {
         }
         assertEquals("no section is listed under the hidden extension point", System.getProperty("line.separator"),
                 PluginUtils.getSystemSummary());
-        assertEquals(0, PluginUtils.getClassPathForPlugins(new String[] {"org.eclipse.jdt.core"}).length);
+        assertEquals(0, PluginUtils.getClassPathForPlugins(new String[] {"org.eclipse.jdt.core", "no.such.bundle"}).length);
         IStatus status = PluginUtils.makeStatus(new IllegalStateException("broken"), "id");
         assertEquals(IStatus.ERROR, status.getSeverity());
         assertEquals("broken", status.getMessage());
@@ -236,6 +236,11 @@ public class WorkspaceTest {
                 true, false, false, 3, -1, -1, 0, true, null);
         IJavaLineBreakpoint sameLine = JDIDebugModel.createLineBreakpoint(target, "p.Target", 3, -1, -1, 0, true, null);
         IJavaLineBreakpoint otherLine = JDIDebugModel.createLineBreakpoint(target, "p.Target", 4, -1, -1, 0, true, null);
+        IJavaLineBreakpoint otherFile = JDIDebugModel.createLineBreakpoint(project, "p.Other", 3, -1, -1, 0, true, null);
+        IJavaMethodBreakpoint otherType = JDIDebugModel.createMethodBreakpoint(project, "p.Other", "run", "(I)V",
+                true, false, false, 3, -1, -1, 0, true, null);
+        IJavaMethodBreakpoint otherName = JDIDebugModel.createMethodBreakpoint(target, "p.Target", "walk", "(I)V",
+                true, false, false, 3, -1, -1, 0, true, null);
         PluginUtils.removeDupliateMethodBreakpoints(candidate);
         List<IBreakpoint> left = Arrays.asList(DebugPlugin.getDefault().getBreakpointManager().getBreakpoints());
         assertTrue(left.contains(candidate));
@@ -243,6 +248,7 @@ public class WorkspaceTest {
         assertTrue(left.contains(other));
         assertFalse(left.contains(sameLine));
         assertTrue(left.contains(otherLine));
+        assertTrue(left.containsAll(Arrays.asList(otherFile, otherType, otherName)));
     }
 
     /**
