@@ -231,6 +231,7 @@ public class StatusDialog extends IconAndMessageDialog
 			for (int i=0; i<indent; i++)
 				sb.append(StatusDialog.indent);
 			sb.append(status.getMessage());
+			sb.append(Text.DELIMITER);
 			detailsText.append(sb.toString());
 			append = true;
 		}
@@ -243,6 +244,7 @@ public class StatusDialog extends IconAndMessageDialog
 			if (message == null)
 				message = exception.toString();
 			sb.append(message);
+			sb.append(Text.DELIMITER);
 			detailsText.append(sb.toString());
 			append = true;
 		}

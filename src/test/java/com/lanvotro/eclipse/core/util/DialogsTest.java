@@ -62,7 +62,7 @@ public class DialogsTest {
                 assertEquals("Problem", dialog.getText());
                 press(findButton(dialog, IDialogConstants.SHOW_DETAILS_LABEL));
                 Text details = find(dialog, Text.class);
-                assertEquals("firstcausesecond", details.getText());
+                assertEquals("first\ncause\nsecond\n", details.getText());
                 assertNotNull(findButton(dialog, IDialogConstants.HIDE_DETAILS_LABEL));
             }
         }, errors);
@@ -78,7 +78,7 @@ public class DialogsTest {
         answerLater(IDialogConstants.OK_LABEL, new Check() {
             public void run(Shell dialog) {
                 press(findButton(dialog, IDialogConstants.SHOW_DETAILS_LABEL));
-                assertEquals("outerinner", find(dialog, Text.class).getText());
+                assertEquals("outer\ninner\n", find(dialog, Text.class).getText());
             }
         }, errors);
         StatusDialog.openStatus(shell, "Problem", null, status);
