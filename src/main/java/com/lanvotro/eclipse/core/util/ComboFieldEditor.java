@@ -179,6 +179,7 @@ public class ComboFieldEditor extends FieldEditor {
         }
         if (items.length > 0) {
             this.value = items[0][1];
+            combo.setText(items[0][0].toString());
         }
     }
 

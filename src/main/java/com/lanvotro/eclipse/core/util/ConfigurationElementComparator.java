@@ -7,9 +7,9 @@ import java.util.Locale;
 import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
- * Orders ConfigurationElements by the value of one attribute and, where those
- * are missing or equal, by the value of a second attribute, using the default
- * locale's collator.
+ * Orders ConfigurationElements by the value of one attribute (a missing one
+ * counts as empty) and, where those are equal, by the value of a second
+ * attribute, using the default locale's collator.
  */
 class ConfigurationElementComparator implements Comparator {
 
@@ -23,7 +23,9 @@ class ConfigurationElementComparator implements Comparator {
 
         String primary1 = e1.getAttribute(attributeNames[1]);
         String primary2 = e2.getAttribute(attributeNames[1]);
-        if (primary1 != null && primary2 != null && !primary1.equals(primary2)) {
+        if (primary1 == null) primary1 = "";
+        if (primary2 == null) primary2 = "";
+        if (!primary1.equals(primary2)) {
             return collator.compare(primary1, primary2);
         }
         String secondary1 = e1.getAttribute(attributeNames[0]);

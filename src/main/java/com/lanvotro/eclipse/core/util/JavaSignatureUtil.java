@@ -44,7 +44,7 @@ public class JavaSignatureUtil {
             IJavaProject javaProject = (IJavaProject) project.getNature(encodedStrings[9]);
 
             IType type = javaProject.findType(currentType);
-            if (type == null)
+            if (type == null || type.getCompilationUnit() == null)
                 return null;
 
             IType[] types = type.getCompilationUnit().getAllTypes();

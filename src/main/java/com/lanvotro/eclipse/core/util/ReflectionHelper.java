@@ -161,7 +161,7 @@ public class ReflectionHelper {
 			  (new Object[]
 			   { Boolean.TRUE, iprogressmonitor }));
 	}
-	catch (Exception exception)
+	catch (IllegalArgumentException exception)
 	{
 	    method.invoke(javaprojectwizardsecondpage, 
 			  (new Object[]

@@ -25,6 +25,7 @@ public class TreeCheckListener2 implements Listener {
     if (items != null)
       for (int j = 0; j < items.length; j++) {
         items[j].setChecked(element.getChecked());
+        checkChildren(items[j]);
       }
 
   }

@@ -202,7 +202,7 @@ public class ControlsTest {
         assertFalse(t[0].getChecked() || t[0].getGrayed());
         check(t[0], true);
         assertTrue(t[1].getChecked() && t[4].getChecked());
-        assertFalse("only the direct children", t[2].getChecked());
+        assertTrue("the whole subtree", t[2].getChecked());
     }
 
     @Test
