@@ -86,8 +86,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.about.ISystemSummarySection;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
-import org.eclipse.ui.browser.MockWorkbenchBrowserSupport;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.internal.browser.DefaultWorkbenchBrowserSupport;
 import org.eclipse.ui.internal.dialogs.PropertyDialog;
 import org.eclipse.ui.internal.dialogs.PropertyPageContributorManager;
 import org.eclipse.ui.internal.dialogs.PropertyPageManager;
@@ -1034,7 +1034,7 @@ public class PluginUtils implements NoObfuscation {
 			IWorkbench fWorkbench = PlatformUI.getWorkbench();
 			support = (workbenchClass == null ? (workbenchClass = PluginUtils.loadClass(_strings[33])) : workbenchClass).getDeclaredMethod(_strings[34]).invoke(fWorkbench);
 		} else {
-			support = new MockWorkbenchBrowserSupport();
+			support = new DefaultWorkbenchBrowserSupport();
 		}
 		// make a URL
 		((IWorkbenchBrowserSupport) support).getExternalBrowser().openURL(new URL(urlEncodeForSpaces(localDocumentationURL.toCharArray())));
