@@ -20,8 +20,6 @@ import com.lanvotro.eclipse.core.action.UpdatableAction;
 public class ReflectionHelper {
     static Class textEditorClass;
     
-    static Class ownClass;
-    
     static Class secondPageClass;
     
     static Class utilityClass;
@@ -35,7 +33,6 @@ public class ReflectionHelper {
     static Class progressMonitorClass;
     
     static Class projectClass;
-    static final boolean assertionsDisabled;
     private static String[] encodedStrings = 
     {decodeString(encodeChars("")),
 	decodeString(encodeChars("")),
@@ -96,14 +93,14 @@ public class ReflectionHelper {
     }
     
     public static String 
-    getFirstPageValue(JavaProjectWizardFirstPage javaprojectwizardfirstpage)
+    getFirstPageValue(JavaProjectWizardFirstPage firstPage)
     {
 	try
 	{
 	    return (String) ((firstPageClass == null ? (firstPageClass = 
 		    loadClass(encodedStrings[9])) : firstPageClass).
 		getDeclaredMethod(encodedStrings[10], new Class[0]).
-		invoke(javaprojectwizardfirstpage, new Object[0]));
+		invoke(firstPage, new Object[0]));
 	}
 	catch (Exception exception)
 	{
@@ -112,15 +109,15 @@ public class ReflectionHelper {
     }
     
     public static void setFieldEditorInt
-	(FieldEditor fieldeditor, int i)
+	(FieldEditor fieldEditor, int value)
     {
 	try
 	{
 	    Method method = getFieldEditorSetter();
 	    method.setAccessible(true);
-	    method.invoke(fieldeditor, 
+	    method.invoke(fieldEditor, 
 			  (new Object[]
-			   { new Integer(i) }));
+			   { new Integer(value) }));
 	}
 	catch (Exception exception)
 	{
@@ -149,23 +146,23 @@ public class ReflectionHelper {
     }
     
     public static void 
-    runSecondPage(JavaProjectWizardSecondPage javaprojectwizardsecondpage, 
-		  IProgressMonitor iprogressmonitor)
+    runSecondPage(JavaProjectWizardSecondPage secondPage, 
+		  IProgressMonitor monitor)
 	throws Exception
     {
 	Method method = getWizardRunMethod();
 	try
 	{
 	    method.setAccessible(true);
-	    method.invoke(javaprojectwizardsecondpage, 
+	    method.invoke(secondPage, 
 			  (new Object[]
-			   { Boolean.TRUE, iprogressmonitor }));
+			   { Boolean.TRUE, monitor }));
 	}
 	catch (IllegalArgumentException exception)
 	{
-	    method.invoke(javaprojectwizardsecondpage, 
+	    method.invoke(secondPage, 
 			  (new Object[]
-			   { iprogressmonitor }));
+			   { monitor }));
 	}
     }
     
@@ -178,16 +175,15 @@ public class ReflectionHelper {
 	    {
 		constantsClass = Class.forName(encodedStrings[13]);
 	    }
-	    catch (ClassNotFoundException classnotfoundexception)
+	    catch (ClassNotFoundException e)
 	    {
 		constantsClass = Class.forName(encodedStrings[14]);
 	    }
-	    return (String) constantsClass.getDeclaredField(encodedStrings[12]).get((Object) null);
+	    return (String) constantsClass.getDeclaredField(encodedStrings[12]).get(null);
 	}
 	catch (Exception exception)
 	{
-	    if (!assertionsDisabled)
-		throw new AssertionError();
+	    assert false;
 	    return encodedStrings[11];
 	}
     }
@@ -210,23 +206,23 @@ public class ReflectionHelper {
 	    getDeclaredMethod(encodedStrings[16], new Class[0]);
     }
     
-    private static void invokeActionLifecycle(IAction iaction)
+    private static void invokeActionLifecycle(IAction action)
     {
 	try
 	{
 	    Method method = getActionRunMethod();
 	    method.setAccessible(true);
-	    method.invoke(iaction, new Object[0]);
+	    method.invoke(action, new Object[0]);
 	    Method initMethod = getActionInitMethod();
 	    initMethod.setAccessible(true);
-	    initMethod.invoke(iaction, new Object[0]);
+	    initMethod.invoke(action, new Object[0]);
 	    Method enablementMethod = getActionEnablementMethod();
 	    enablementMethod.setAccessible(true);
-	    Object object = enablementMethod.invoke(iaction, new Object[0]);
+	    Object object = enablementMethod.invoke(action, new Object[0]);
 	    if (object instanceof UpdatableAction)
 	    {
-		UpdatableAction updatableaction = (UpdatableAction) object;
-		updatableaction.updateEnablement();
+		UpdatableAction updatableAction = (UpdatableAction) object;
+		updatableAction.updateEnablement();
 	    }
 	}
 	catch (Exception exception)
@@ -250,33 +246,31 @@ public class ReflectionHelper {
 	Class editorClass = textEditorClass == null ? 
 	    (textEditorClass = loadClass(encodedStrings[18])) : 
 	    textEditorClass;
-	Method method = 
-	    editorClass.getDeclaredMethod(encodedStrings[19], new Class[0]);
-	return method;
+	return editorClass.getDeclaredMethod(encodedStrings[19], new Class[0]);
     }
     
     public static void addContextMenuListener
-	(AbstractTextEditor abstracttexteditor)
+	(AbstractTextEditor editor)
     {
 	try
 	{
 	    Method method = getSourceViewerMethod();
 	    method.setAccessible(true);
-	    ISourceViewer isourceviewer = 
+	    ISourceViewer sourceViewer = 
 		((ISourceViewer) 
-		 method.invoke(abstracttexteditor, new Object[0]));
-	    if (isourceviewer != null
-		&& isourceviewer.getTextWidget() != null
-		&& isourceviewer.getTextWidget().getMenu() != null)
+		 method.invoke(editor, new Object[0]));
+	    if (sourceViewer != null
+		&& sourceViewer.getTextWidget() != null
+		&& sourceViewer.getTextWidget().getMenu() != null)
 	    {
-		Menu menu = isourceviewer.getTextWidget().getMenu();
-		MenuShownAdapter menushownadapter = 
+		Menu menu = sourceViewer.getTextWidget().getMenu();
+		MenuShownAdapter menuListener = 
 		    new MenuShownAdapter(null);
-		menu.addMenuListener(menushownadapter);
+		menu.addMenuListener(menuListener);
 		Menu contextMenu = 
 		    (Menu) (getEditorContextMenuField().get
-			    (abstracttexteditor));
-		contextMenu.addMenuListener(menushownadapter);
+			    (editor));
+		contextMenu.addMenuListener(menuListener);
 	    }
 	}
 	catch (Exception exception)
@@ -328,15 +322,13 @@ public class ReflectionHelper {
     }
     
     public static Object 
-    configureProject(IJavaProject ijavaproject)
+    configureProject(IJavaProject project)
 	throws Exception
     {
 	Method method = getProjectConfigureMethod();
-	Object object = 
-	    method.invoke(ijavaproject, 
-			  new Object[]
-			  { (new WorkingCopyOwnerAdapter()) });
-	return object;
+	return method.invoke(project, 
+			     new Object[]
+			     { (new WorkingCopyOwnerAdapter()) });
     }
     
     public static Comparator createComparatorInstance()
@@ -414,41 +406,40 @@ public class ReflectionHelper {
 	}
     }
     
-    public static String getTypeNameWithSeparator(IType itype)
+    public static String getTypeNameWithSeparator(IType type)
     {
 	try
 	{
 	    return ((String)
-		    itype.getClass().getDeclaredMethod
+		    type.getClass().getDeclaredMethod
 		    (encodedStrings[28],
 		     new Class[]
 		     { Character.TYPE, Boolean.TYPE }).invoke
-		    (itype, new Object[]
+		    (type, new Object[]
 		     { new Character('$'), Boolean.TRUE }));
 	}
 	catch (Exception exception)
 	{
-	    return itype.getFullyQualifiedName();
+	    return type.getFullyQualifiedName();
 	}
     }
     
-    static void runAction(IAction iaction)
+    static void runAction(IAction action)
     {
-	invokeActionLifecycle(iaction);
+	invokeActionLifecycle(action);
     }
     
-    static Class loadClass(String string)
+    static Class loadClass(String className)
     {
 	try
 	{
 	    try
 	    {
-		Class loadedClass = Class.forName(string);
-		return loadedClass;
+		return Class.forName(className);
 	    }
-	    catch (ClassNotFoundException classnotfoundexception)
+	    catch (ClassNotFoundException e)
 	    {
-		throw new NoClassDefFoundError().initCause(classnotfoundexception);
+		throw new NoClassDefFoundError().initCause(e);
 	    }
 	}
 	catch (Throwable throwable)
@@ -498,14 +489,5 @@ public class ReflectionHelper {
 	throws T
     {
 	throw (T) throwable;
-    }
-    
-    static
-    {
-	assertionsDisabled = 
-	    !(ownClass == null ? 
-	      (ownClass = ReflectionHelper.class) : 
-	      ownClass).
-		desiredAssertionStatus();
     }
 }
