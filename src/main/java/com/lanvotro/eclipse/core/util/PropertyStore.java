@@ -72,9 +72,7 @@ public class PropertyStore implements IPreferenceStore {
                 return prop[i].getWriteMethod();
             }
         }
-        if (!assertionsDisabled) {
-            throw new AssertionError(messages[4] + name);
-        }
+        assert false : messages[4] + name;
 
         return null;
     }
@@ -93,9 +91,7 @@ public class PropertyStore implements IPreferenceStore {
             }
         }
 
-        if (!assertionsDisabled) {
-            throw new AssertionError(messages[1] + defaultGet);
-        }
+        assert false : messages[1] + defaultGet;
         return null;
     }
 
@@ -104,7 +100,7 @@ public class PropertyStore implements IPreferenceStore {
         try {
             Object oldValue = this.getValue(name);
             if (value == null) {
-                writeMethod.invoke(bean, (Object[]) new Object[] {null});
+                writeMethod.invoke(bean, new Object[] {null});
                 this.dirty = true;
                 if (notify) this.firePropertyChangeEvent(name, oldValue, value);
             } else if (!value.equals(oldValue)) {
@@ -394,7 +390,6 @@ public class PropertyStore implements IPreferenceStore {
     }
 
     HashSet initializedProperties = new HashSet();
-    static Class ownClass;
 
     private static String[] messages =
             {
@@ -404,18 +399,6 @@ public class PropertyStore implements IPreferenceStore {
                     xorToString(toXorChars("")),
                     xorToString(toXorChars(""))
             };
-
-    static final boolean assertionsDisabled =
-            !(ownClass == null ? (ownClass = PropertyStore.class)
-                    : ownClass).desiredAssertionStatus();
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
