@@ -24,12 +24,12 @@ class Margins implements Cloneable, Serializable
 	public int column;
 	public int row;
 
-	public Margins(int x, int y, int width, int height)
+	public Margins(int column, int row, int columnSpan, int rowSpan)
 	{
-		column = x;
-		row = y;
-		columnSpan = width;
-		rowSpan = height;
+		this.column = column;
+		this.row = row;
+		this.columnSpan = columnSpan;
+		this.rowSpan = rowSpan;
 	}
 
 	public boolean equals(Object obj)

@@ -30,9 +30,9 @@ final class SizeCalculator implements Size
 		static final SizeCalculator MAXIMUM = new SizeCalculator(encodedStrings[1]);
 	}
 
-	private SizeCalculator(String alignmentString)
+	private SizeCalculator(String name)
 	{
-		name = alignmentString;
+		this.name = name;
 	}
 
 	static SizeCalculator fromName(String name)
@@ -51,15 +51,15 @@ final class SizeCalculator implements Size
 	{
 		ControlMeasure method = (this == Sizes.MINIMUM) ? minMethod : 
 		           (this == Sizes.PREFERRED ) ? prefMethod : maxMethod;
-		int minWidth = 0;
+		int width = 0;
 
 		for(Iterator i = children.iterator(); i.hasNext();)
 		{
 			Control control = (Control)i.next();
-			minWidth = Math.max(minWidth, method.measure(control));
+			width = Math.max(width, method.measure(control));
 		}
 
-		return minWidth;
+		return width;
 	}
 
 	public String toString()

@@ -42,7 +42,7 @@ public class DotAgitatorFile implements NoObfuscation {
     private static final String SCENARIO_DIR_NAME_DEFAULT;
     private static final String SCENARIO_DIR_NAME;
     private static final String CONFIG_DIR_NAME_DEFAULT;
-    private static final String CONIG_DIR_NAME;
+    private static final String CONFIG_DIR_NAME;
     public static final String LANVOTRO_DIR;
     private static final String TEST_GEN_SOURCE_DIR;
     private static final String RUN_DIR;
@@ -123,7 +123,7 @@ public class DotAgitatorFile implements NoObfuscation {
 
 
   // True when the project has a source folder at the project root.
-  private boolean isWeird(IProject project) {
+  private boolean hasSourceFolderAtRoot(IProject project) {
     try {
       IClasspathEntry[] path = ((IJavaProject)project.getNature(decodedStrings[15])).getResolvedClasspath(false);
       for (int i = 0; i < path.length; i++) {
@@ -199,7 +199,7 @@ public class DotAgitatorFile implements NoObfuscation {
                 libPathDirty = false;
             } else if (name.equalsIgnoreCase(RUN_DIR)) {
                 setRunInDirectory(localizedFilePath);
-            } else if (CONIG_DIR_NAME.equalsIgnoreCase(name)) {
+            } else if (CONFIG_DIR_NAME.equalsIgnoreCase(name)) {
                 configDirName = localizedFilePath;
             } else if (UID.equalsIgnoreCase(name)) {
                 guid = GUID.fromString(value);
@@ -305,7 +305,7 @@ public class DotAgitatorFile implements NoObfuscation {
             libPathDirty = false;
             writeElement(out, RUN_DIR, getRunInDirectory());
             if (configDirName != null) {
-                writeElement(out, CONIG_DIR_NAME, getConfigDirName());
+                writeElement(out, CONFIG_DIR_NAME, getConfigDirName());
             }
             if (scenarioDirName != null) {
                 writeElement(out, SCENARIO_DIR_NAME, getScenarioDirName());
@@ -691,8 +691,8 @@ public class DotAgitatorFile implements NoObfuscation {
   }
 
 
-  public void setTestGenSourceFolder(String tgsf) {
-      this.testGenSourceFolder = tgsf;
+  public void setTestGenSourceFolder(String testGenSourceFolder) {
+      this.testGenSourceFolder = testGenSourceFolder;
   }
 
 
@@ -708,7 +708,7 @@ public class DotAgitatorFile implements NoObfuscation {
 
   public String getDefaultTestGenSourceFolder() {
       if (defaultTestGenSourceFolder == null) {
-          if (isWeird(eclipseProject))
+          if (hasSourceFolderAtRoot(eclipseProject))
             defaultTestGenSourceFolder = File.separator;
           else
             defaultTestGenSourceFolder = getRelativeLanvotroDir() + File.separator +
@@ -839,7 +839,7 @@ public class DotAgitatorFile implements NoObfuscation {
         LANVOTRO_DIR = decodeChars(toXorChars(""));
         DOT_AGITATOR_NAME = decodeChars(toXorChars(""));
         LANVOTRO_DIR_DEFAULT = decodeChars(toXorChars(""));
-        CONIG_DIR_NAME = decodeChars(toXorChars(""));
+        CONFIG_DIR_NAME = decodeChars(toXorChars(""));
         CONFIG_DIR_NAME_DEFAULT = decodeChars(toXorChars(""));
         RUN_DIR = decodeChars(toXorChars(""));
         DEFAULT_TEST_GEN_VM_ARGS = decodeChars(toXorChars(""));

@@ -30,13 +30,13 @@ public class BusyCursor {
         Integer busyId = new Integer(busyCount);
         busyCount++;
 
-        Cursor oldCursor = display.getSystemCursor(SWT.CURSOR_WAIT);
+        Cursor waitCursor = display.getSystemCursor(SWT.CURSOR_WAIT);
         Shell[] shells = display.getShells ();
         
         //change the cursor to the wait cursor for all untagged shells
         for ( int i = 0; i < shells.length; i++ ) {
             if(((Integer)shells[i].getData(BusyCursor.cursorDataKey) == null)) {
-                shells[i].setCursor(oldCursor);
+                shells[i].setCursor(waitCursor);
                 shells[i].setData(BusyCursor.cursorDataKey, busyId);
             }
         }

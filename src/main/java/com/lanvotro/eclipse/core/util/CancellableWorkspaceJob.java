@@ -58,7 +58,7 @@ public abstract class CancellableWorkspaceJob extends WorkspaceJob {
 		}
 	}
 
-	static int timeoutOf(CancellableWorkspaceJob m) {
-		return m.getTimeout();
+	static int timeoutOf(CancellableWorkspaceJob job) {
+		return job.getTimeout();
 	}
 }

@@ -4,14 +4,14 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 class ClearOnDisposeListener implements DisposeListener {
-    private final CachedWidgetOwner p_owner;
+    private final CachedWidgetOwner owner;
 
     ClearOnDisposeListener(CachedWidgetOwner owner) {
-        p_owner = owner;
+        this.owner = owner;
     }
 
     public void widgetDisposed(DisposeEvent e) {
-        p_owner.widget = null;
+        owner.widget = null;
     }
 
 }

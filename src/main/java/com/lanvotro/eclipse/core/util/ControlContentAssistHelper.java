@@ -28,9 +28,9 @@ public class ControlContentAssistHelper implements NoObfuscation {
 		ContentAssistHandler.createHandlerForCombo(combo, createJavaContentAssistant(proc));
 	}
 
-	public static SubjectControlContentAssistant createJavaContentAssistant(IContentAssistProcessor p) {
+	public static SubjectControlContentAssistant createJavaContentAssistant(IContentAssistProcessor proc) {
 		SubjectControlContentAssistant assistant = new SubjectControlContentAssistant();
-		assistant.setContentAssistProcessor(p,encodedStrings[0]);
+		assistant.setContentAssistProcessor(proc,encodedStrings[0]);
 		ContentAssistPreference.configure(assistant, PreferenceConstants.getPreferenceStore());
 		assistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_ABOVE);
         assistant.setInformationControlCreator(new InformationControlCreator());

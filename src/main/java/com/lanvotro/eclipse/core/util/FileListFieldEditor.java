@@ -99,9 +99,9 @@ public class FileListFieldEditor extends FieldEditor {
             xorToString(toXorChars(""))
     };
 
-    public FileListFieldEditor(IProject project, String name, String labelname, IPreferenceStore preferenceStore,
+    public FileListFieldEditor(IProject project, String name, String labelText, IPreferenceStore preferenceStore,
                                Composite parent) {
-        init(name, labelname);
+        init(name, labelText);
         createControl(parent);
         this.preferenceStore = preferenceStore;
         this.project = project;
@@ -412,8 +412,8 @@ public class FileListFieldEditor extends FieldEditor {
         }
     }
 
-    public void setDirectoryPath(String string) {
-        directoryPath = string;
+    public void setDirectoryPath(String directoryPath) {
+        this.directoryPath = directoryPath;
     }
 
     public String getSeparator() {
@@ -423,8 +423,8 @@ public class FileListFieldEditor extends FieldEditor {
         return separator;
     }
 
-    public void setSeparator(String string) {
-        separator = string;
+    public void setSeparator(String separator) {
+        this.separator = separator;
     }
 
     private void removeSelected() {

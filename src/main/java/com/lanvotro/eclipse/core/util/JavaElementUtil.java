@@ -73,17 +73,17 @@ public class JavaElementUtil
 	public static void collectTypeNames(
 			IJavaElement[] elements,
 			Set typeNamesResult,
-			TypeFilter tf
+			TypeFilter filter
             ) throws JavaModelException
 	{
 		for(int i = 0; elements != null && i < elements.length; i++)
-			collectTypeNames(elements[i], typeNamesResult,tf);
+			collectTypeNames(elements[i], typeNamesResult,filter);
 	}
 
 	public static void collectTypeNames(
 			IJavaElement element,
 			Set typeNamesResult,
-			TypeFilter tf
+			TypeFilter filter
             ) throws JavaModelException
 	{
 		if(     element.getElementType() >= IJavaElement.PACKAGE_FRAGMENT
@@ -98,7 +98,7 @@ public class JavaElementUtil
 					IType [] types = compUnits[i].getTypes();
 					for(int j =0; j< types.length; j++)
 					{
-						IType typeUsed = tf.isTypeOK(types[j]);
+						IType typeUsed = filter.isTypeOK(types[j]);
 						if(typeUsed != null)
 							typeNamesResult.add(typeUsed.getFullyQualifiedName());
 					}
@@ -117,7 +117,7 @@ public class JavaElementUtil
 				IType [] types = compUnit.getTypes();
 				for(int i =0; i<types.length; i++)
 				{
-					IType typeUsed = tf.isTypeOK(types[i]);
+					IType typeUsed = filter.isTypeOK(types[i]);
 					if(typeUsed != null)
 						typeNamesResult.add(typeUsed.getFullyQualifiedName());
 				}
@@ -127,7 +127,7 @@ public class JavaElementUtil
 		{
 			IJavaElement [] children = ((IParent) element).getChildren();
 			for(int i = 0; i<children.length; i++)
-				collectTypeNames(children[i], typeNamesResult,tf);
+				collectTypeNames(children[i], typeNamesResult,filter);
 		}
 	}
 
@@ -425,17 +425,17 @@ public class JavaElementUtil
 
 	private static char [] toXorChars(String str)
 	{
-		char [] cares =  str.toCharArray();
-		if(cares.length == 1) cares[0] ^= (char) 21;
-		return cares;
+		char [] chars =  str.toCharArray();
+		if(chars.length == 1) chars[0] ^= (char) 21;
+		return chars;
 	}
-	private static String decodeXorString(char [] cares)
+	private static String decodeXorString(char [] chars)
 	{
-		for (int i = 0, max = cares.length; max > i; i++)
+		for (int i = 0, max = chars.length; max > i; i++)
 		{
-			cares[i] ^= new char[] { '>','R','&','\u0014','\u0015'}[i%5];
+			chars[i] ^= new char[] { '>','R','&','\u0014','\u0015'}[i%5];
 		}
-		return (new String(cares)).intern();
+		return (new String(chars)).intern();
 	}
 
 }

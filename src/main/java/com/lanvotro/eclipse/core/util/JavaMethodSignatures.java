@@ -80,7 +80,7 @@ public class JavaMethodSignatures {
   public static MethodSignature toMethodSignature(IMethod method)
       throws CoreException, JavaModelException {
 
-    boolean bResolve = JavaElementUtil.hasProjectOptionWithPrefix(method);
+    boolean isGeneric = JavaElementUtil.hasProjectOptionWithPrefix(method);
 
     ClassName className = toClassName(method.getDeclaringType());
     String name =
@@ -89,29 +89,29 @@ public class JavaMethodSignatures {
     String[] params = method.getParameterTypes();
     String[] names = method.getParameterNames();
 
-    ClassName bingoDeclaringType = null;
+    ClassName outerType = null;
 
     if ((method.isConstructor())
         && (!Flags.isStatic(method.getDeclaringType().getFlags()))
         && (method.getDeclaringType().getDeclaringType() != null)) {
-      bingoDeclaringType =
+      outerType =
           toClassName(method.getDeclaringType().getDeclaringType());
     }
 
     ClassName[] paramTypes = new ClassName[params.length];
     for (int i = 0; i < params.length; i++) {
-      paramTypes[i] = toTypeName(params[i], method, bResolve);
+      paramTypes[i] = toTypeName(params[i], method, isGeneric);
     }
     ClassName returnType;
     if (method.isConstructor()) {
       returnType = className;
     } else {
-      returnType = toTypeName(method.getReturnType(), method, bResolve);
+      returnType = toTypeName(method.getReturnType(), method, isGeneric);
     }
 
-    if (bingoDeclaringType != null) {
+    if (outerType != null) {
       paramTypes =
-          (ClassName[]) ArrayUtil.cons(bingoDeclaringType, paramTypes);
+          (ClassName[]) ArrayUtil.cons(outerType, paramTypes);
       names = (String[]) ArrayUtil.cons(encodedStrings[7], names);
     }
 
@@ -120,8 +120,8 @@ public class JavaMethodSignatures {
 
   public static ClassName resolveParamType(String signature, IMethod method)
       throws JavaModelException {
-    boolean bResolve = JavaElementUtil.hasProjectOptionWithPrefix(method);
-    return toTypeName(signature, method, bResolve);
+    boolean isGeneric = JavaElementUtil.hasProjectOptionWithPrefix(method);
+    return toTypeName(signature, method, isGeneric);
   }
 
   public static ClassName toTypeName(String signature, IMethod method,
@@ -240,12 +240,12 @@ public class JavaMethodSignatures {
     String[] params = method.getParameterTypes();
     String[] names = method.getParameterNames();
 
-    ClassName bingoDeclaringType = null;
+    ClassName outerType = null;
 
     if ((method.isConstructor())
         && (!Flags.isStatic(method.getDeclaringType().getFlags()))
         && (method.getDeclaringType().getDeclaringType() != null)) {
-      bingoDeclaringType =
+      outerType =
           ClassName.get(method.getDeclaringType().getDeclaringType()
               .getElementName());
     }
@@ -262,9 +262,9 @@ public class JavaMethodSignatures {
           ClassName.get(toTypeNameAuto(method.getReturnType(), method));
     }
 
-    if (bingoDeclaringType != null) {
+    if (outerType != null) {
       paramTypes =
-          (ClassName[]) ArrayUtil.cons(bingoDeclaringType, paramTypes);
+          (ClassName[]) ArrayUtil.cons(outerType, paramTypes);
       names = (String[]) ArrayUtil.cons(encodedStrings[7], names);
     }
 

@@ -348,13 +348,13 @@ public class JavaSignatureUtil {
             // now add the formal type paramerizations
             innerTypeString.append('<');
 
-            String[] refrenceTypes = ReflectionHelper.splitStringArray(paramSig);
-            if (refrenceTypes.length > 0) {
-                for (int i = 0; i < refrenceTypes.length; i++) {
+            String[] referenceTypes = ReflectionHelper.splitStringArray(paramSig);
+            if (referenceTypes.length > 0) {
+                for (int i = 0; i < referenceTypes.length; i++) {
                     if (i > 0)
                         innerTypeString.append(encodedStrings[5]);
                     // ensure that each paramerization is fully qualified
-                    innerTypeString.append(resolveGenericTypeString(refrenceTypes[i], m));
+                    innerTypeString.append(resolveGenericTypeString(referenceTypes[i], m));
                 }
             }
 
@@ -407,24 +407,24 @@ public class JavaSignatureUtil {
 
         if (genericStarts > 0) {
             String firstSection = s.substring(0, genericStarts);
-            String lastSectio = s.substring(genericStarts, s.length());
+            String lastSection = s.substring(genericStarts, s.length());
 
-            return firstPart ? firstSection : lastSectio;
+            return firstPart ? firstSection : lastSection;
         } else {
             return firstPart ? s : null;
         }
     }
 
-    public static IMethod findMethod(IType type, MethodSignature messageSignature) throws CoreException {
+    public static IMethod findMethod(IType type, MethodSignature signature) throws CoreException {
         IMethod[] methods = type.getMethods();
         IMethod bestCandidate = null;
-        String methodNameMatcer = messageSignature.getName();
-        if (messageSignature.isConstructor())
-            methodNameMatcer = messageSignature.getClassName().getSimpleName();
+        String methodNameMatcher = signature.getName();
+        if (signature.isConstructor())
+            methodNameMatcher = signature.getClassName().getSimpleName();
 
         for (int i = 0; i < methods.length; i++) {
             // find the erased signatures that best matches
-            if (messageSignature.fuzzyMatch(toMethodSignature(methods[i]))) {
+            if (signature.fuzzyMatch(toMethodSignature(methods[i]))) {
                 if (bestCandidate != null) {
                     // we need an exact match
                     bestCandidate = null;
@@ -440,8 +440,8 @@ public class JavaSignatureUtil {
         // we didn't find a match, so we will have to walk the generic compatible
         // methods looking for a better match....
         for (int i = 0; i < methods.length; i++) {
-            if (methodNameMatcer.equals(methods[i].getElementName())
-                    && messageSignature.equals(JavaSignatureUtil.toGenericMethodSignature(methods[i])))
+            if (methodNameMatcher.equals(methods[i].getElementName())
+                    && signature.equals(JavaSignatureUtil.toGenericMethodSignature(methods[i])))
                 return methods[i];
         }
 

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 class ListDisposeListener implements DisposeListener {
-    private final FileListFieldEditor panel;
+    private final FileListFieldEditor editor;
     
-    ListDisposeListener(FileListFieldEditor panel) {
-        this.panel = panel;       
+    ListDisposeListener(FileListFieldEditor editor) {
+        this.editor = editor;       
     }
     
     public void widgetDisposed(DisposeEvent event) {
-        FileListFieldEditor.setFileList(panel, null);
+        FileListFieldEditor.setFileList(editor, null);
     }
 }

@@ -145,21 +145,21 @@ public class ListMessageDialog extends MessageDialog {
         return dialog.open() == 0;
     }
 
-    public static boolean confirmYesNo(Shell p, String t, String m, String[] i) {
+    public static boolean confirmYesNo(Shell parent, String title, String message, String[] items) {
         String[] buttonLabels = { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL };
-        MessageDialog d = new ListMessageDialog(p, t, null, m, i, MessageDialog.QUESTION, buttonLabels, 0);
-        return d.open() == 0;
+        MessageDialog dialog = new ListMessageDialog(parent, title, null, message, items, MessageDialog.QUESTION, buttonLabels, 0);
+        return dialog.open() == 0;
     }
     
-    public static boolean showOk(Shell p, String t, String m, String[] i) {
+    public static boolean showOk(Shell parent, String title, String message, String[] items) {
         String[] buttonLabels = { IDialogConstants.OK_LABEL };
-        MessageDialog d = new ListMessageDialog(p, t, null, m, i, MessageDialog.ERROR, buttonLabels, 0);
-        return d.open() == 0;
+        MessageDialog dialog = new ListMessageDialog(parent, title, null, message, items, MessageDialog.ERROR, buttonLabels, 0);
+        return dialog.open() == 0;
     }
 
-    public static boolean showClose(Shell p, String t, String m, String[] i, int db) {
+    public static boolean showClose(Shell parent, String title, String message, String[] items, int defaultButton) {
         String[] buttonLabels = { IDialogConstants.CLOSE_LABEL };
-        MessageDialog d = new ListMessageDialog(p, t, null, m, i, MessageDialog.QUESTION, buttonLabels, db);
-        return d.open() == 0;
+        MessageDialog dialog = new ListMessageDialog(parent, title, null, message, items, MessageDialog.QUESTION, buttonLabels, defaultButton);
+        return dialog.open() == 0;
     }
 }

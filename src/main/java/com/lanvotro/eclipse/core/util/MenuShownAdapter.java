@@ -16,9 +16,9 @@ class MenuShownAdapter extends MenuAdapter {
     private MenuShownAdapter() {
     }
 
-    private void disposeIfCustom(ActionContributionItem ni) {
-        if (menuIdPrefixes[1].equals(ni.getAction().getClass().getName())) {
-            ReflectionHelper.runAction(ni.getAction());
+    private void runIfCustom(ActionContributionItem item) {
+        if (menuIdPrefixes[1].equals(item.getAction().getClass().getName())) {
+            ReflectionHelper.runAction(item.getAction());
         }
     }
 
@@ -35,13 +35,13 @@ class MenuShownAdapter extends MenuAdapter {
                     IContributionItem[] menuItems = menuManager.getItems();
                     for (int j = 0; j < menuItems.length; j++) {
                         if (menuItems[j] instanceof ActionContributionItem) {
-                            disposeIfCustom((ActionContributionItem) menuItems[j]);
+                            runIfCustom((ActionContributionItem) menuItems[j]);
                         }
                     }
                 }
             }
             if (items[i].getData() instanceof ActionContributionItem) {
-                disposeIfCustom((ActionContributionItem) items[i].getData());
+                runIfCustom((ActionContributionItem) items[i].getData());
             }
         }
     }

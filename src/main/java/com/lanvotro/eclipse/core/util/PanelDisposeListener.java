@@ -4,18 +4,18 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 class PanelDisposeListener implements DisposeListener {
-    private final FileListFieldEditor panel;
+    private final FileListFieldEditor editor;
     
-    PanelDisposeListener(FileListFieldEditor panel) {
-        this.panel = panel;       
+    PanelDisposeListener(FileListFieldEditor editor) {
+        this.editor = editor;       
     }
     
     public void widgetDisposed(DisposeEvent event) {
-        FileListFieldEditor.setAddDirectoryButton(panel, null);
-        FileListFieldEditor.setAddFileButton(panel, null);
-        FileListFieldEditor.setRemoveButton(panel, null);
-        FileListFieldEditor.setMoveUpButton(panel, null);
-        FileListFieldEditor.setMoveDownButton(panel, null);
-        FileListFieldEditor.setButtonPanel(panel, null);
+        FileListFieldEditor.setAddDirectoryButton(editor, null);
+        FileListFieldEditor.setAddFileButton(editor, null);
+        FileListFieldEditor.setRemoveButton(editor, null);
+        FileListFieldEditor.setMoveUpButton(editor, null);
+        FileListFieldEditor.setMoveDownButton(editor, null);
+        FileListFieldEditor.setButtonPanel(editor, null);
     }
 }

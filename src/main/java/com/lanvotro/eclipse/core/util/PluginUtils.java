@@ -670,7 +670,7 @@ public class PluginUtils implements NoObfuscation {
 	}
 
 	public static void createAgitatorJREInstall() {
-		VMStandin vmstandin = null;
+		VMStandin vmStandin = null;
 
 		IVMInstallType[] types = JavaRuntime.getVMInstallTypes();
 		HashSet paths = new HashSet();
@@ -683,29 +683,29 @@ public class PluginUtils implements NoObfuscation {
 		}
 		for (int i = 0; i < types.length; i++) {
 			File f = types[i].detectInstallLocation();
-			if (f != null && vmstandin == null) {
+			if (f != null && vmStandin == null) {
 				if (paths.contains(IOUtility.getCanonicalPath(f))) {
 					continue;
 				}
 				// find the first unused id, starting at the type's index
 				int count = i;
-				IVMInstallType r = types[i];
-				while (r.findVMInstall(String.valueOf(count)) != null) {
+				IVMInstallType type = types[i];
+				while (type.findVMInstall(String.valueOf(count)) != null) {
 					count++;
 				}
 				String id = String.valueOf(count);
-				vmstandin = new VMStandin(r, id);
-				vmstandin.setInstallLocation(f);
-				vmstandin.setName(vmstandin.getInstallLocation().getName());
-				if (r instanceof AbstractVMInstallType) {
-					AbstractVMInstallType vmType = (AbstractVMInstallType) r;
-					vmstandin.setJavadocLocation(vmType.getDefaultJavadocLocation(f));
+				vmStandin = new VMStandin(type, id);
+				vmStandin.setInstallLocation(f);
+				vmStandin.setName(vmStandin.getInstallLocation().getName());
+				if (type instanceof AbstractVMInstallType) {
+					AbstractVMInstallType vmType = (AbstractVMInstallType) type;
+					vmStandin.setJavadocLocation(vmType.getDefaultJavadocLocation(f));
 				}
 			}
 		}
 
-		if (vmstandin != null) {
-			vmstandin.convertToRealVM();
+		if (vmStandin != null) {
+			vmStandin.convertToRealVM();
 		}
 
 	}
@@ -749,9 +749,9 @@ public class PluginUtils implements NoObfuscation {
 			// this may fail because the relPath is not a directory but an
 			// absolute path
 			if (!"".equals(relPath)) { // the project root itself is looked up in the workspace below
-				IFolder molePath = project.getFolder(new Path(relPath));
-				if (molePath != null && molePath.exists()) {
-					return molePath;
+				IFolder projectFolder = project.getFolder(new Path(relPath));
+				if (projectFolder != null && projectFolder.exists()) {
+					return projectFolder;
 				}
 			}
 		} catch (Exception ignore) {
@@ -1031,8 +1031,8 @@ public class PluginUtils implements NoObfuscation {
 		}
 		Object support = null;
 		if (!isEclipse30()) {
-			IWorkbench fWorkbench = PlatformUI.getWorkbench();
-			support = (workbenchClass == null ? (workbenchClass = PluginUtils.loadClass(_strings[33])) : workbenchClass).getDeclaredMethod(_strings[34]).invoke(fWorkbench);
+			IWorkbench workbench = PlatformUI.getWorkbench();
+			support = (workbenchClass == null ? (workbenchClass = PluginUtils.loadClass(_strings[33])) : workbenchClass).getDeclaredMethod(_strings[34]).invoke(workbench);
 		} else {
 			support = new DefaultWorkbenchBrowserSupport();
 		}
@@ -1087,12 +1087,12 @@ public class PluginUtils implements NoObfuscation {
 
 	static Class javaElementClass;
 
-	static Class loadClass(final String st) {
+	static Class loadClass(final String className) {
 		try {
 			try {
-				return Class.forName(st);
-			} catch (ClassNotFoundException ignore) {
-				throw new NoClassDefFoundError().initCause(ignore);
+				return Class.forName(className);
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError().initCause(e);
 			}
 		} catch(Throwable t) {
 			throw sneakyThrow(t);

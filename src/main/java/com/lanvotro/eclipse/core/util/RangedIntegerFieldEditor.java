@@ -27,9 +27,9 @@ public class RangedIntegerFieldEditor extends IntegerFieldEditor
     }
     
     public RangedIntegerFieldEditor(String name, String labelText,
-				    Composite composite, int i)
+				    Composite composite, int textLimit)
     {
-	super(name, labelText, composite, i);
+	super(name, labelText, composite, textLimit);
     }
     
     public void setValidRange(int min, int max)
@@ -39,9 +39,9 @@ public class RangedIntegerFieldEditor extends IntegerFieldEditor
 	maxValue = max;
     }
     
-    public void setLabelName(String string)
+    public void setLabelName(String labelName)
     {
-	labelName = string;
+	this.labelName = labelName;
     }
     
     protected boolean checkState()
@@ -54,13 +54,13 @@ public class RangedIntegerFieldEditor extends IntegerFieldEditor
 	String string = text.getText();
 	try
 	{
-	    int i = Integer.valueOf(string).intValue();
-	    if (i >= minValue && i <= maxValue)
+	    int value = Integer.valueOf(string).intValue();
+	    if (value >= minValue && value <= maxValue)
 	    {
 		clearErrorMessage();
 		return true;
 	    }
-	    if (i < minValue)
+	    if (value < minValue)
 		setErrorMessage(new StringBuffer().append(labelName).append
 				(encodedStrings[1]).append(minValue).append
 				("").toString());
@@ -71,7 +71,7 @@ public class RangedIntegerFieldEditor extends IntegerFieldEditor
 	    showErrorMessage();
 	    return false;
 	}
-	catch (NumberFormatException numberformatexception)
+	catch (NumberFormatException e)
 	{
 	    if (labelName != null)
 		setErrorMessage(new StringBuffer().append(labelName).append

@@ -100,7 +100,8 @@ public class ShellOwner extends FieldEditor {
     }
 
     /**
-     * Build a new msg owner
+     * Creates a check button field editor with the given label style, error
+     * message on invalid values and custom store.
      * 
      * @param name name with which to associate in preference storage
      * @param labelText label text for the button
@@ -132,9 +133,9 @@ public class ShellOwner extends FieldEditor {
         return button;
     }
     
-    public void setPreferenceStore(IPreferenceStore x) {
+    public void setPreferenceStore(IPreferenceStore store) {
         super.setPreferenceStore(customStore == null ?
-                x : customStore);
+                store : customStore);
     }
     /**
      * @param numColumns
@@ -231,13 +232,13 @@ public class ShellOwner extends FieldEditor {
      * Method declared on FieldEditor.
      */
     public int getNumberOfControls() {
-        int nont = 1;
+        int count = 1;
         switch(labelStyle) {
         case LABEL_AS_CONTROL:
-            ++nont;
+            ++count;
             break;
         }
-        return nont;
+        return count;
     }
     
     public void setFocus() {

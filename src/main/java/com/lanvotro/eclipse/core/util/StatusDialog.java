@@ -120,21 +120,21 @@ public class StatusDialog extends IconAndMessageDialog
     protected Control createDialogArea(Composite parent)
     {
         createMessageArea(parent);
-    	Composite text = new Composite(parent, SWT.NONE);    	
+    	Composite composite = new Composite(parent, SWT.NONE);    	
     	GridLayout layout = new GridLayout();
     	layout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
     	layout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
     	layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
     	layout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
     	layout.numColumns = 2;
-    	text.setLayout(layout);
+    	composite.setLayout(layout);
     
     	GridData data = new GridData(GridData.FILL_BOTH);
     	data.horizontalSpan = 2;
-    	text.setLayoutData(data);
-    	text.setFont(parent.getFont());
+    	composite.setLayoutData(data);
+    	composite.setFont(parent.getFont());
 
-        return text;
+        return composite;
     }
     
     protected void createDialogAndButtonArea(Composite parent)
@@ -356,17 +356,17 @@ public class StatusDialog extends IconAndMessageDialog
     
     private static char [] toXorChars(String str)
     {
-        char [] cares =  str.toCharArray();
-        if(cares.length == 1) cares[0] ^= 104;
-        return cares;
+        char [] chars =  str.toCharArray();
+        if(chars.length == 1) chars[0] ^= 104;
+        return chars;
     }
-    private static String decodeXorString(char [] cares)
+    private static String decodeXorString(char [] chars)
     {
-        for (int i = 0, max = cares.length; max > i; i++)
+        for (int i = 0, max = chars.length; max > i; i++)
         {
-            cares[i] ^= new char[] { 50,'D','e','\\',104}[i%5];
+            chars[i] ^= new char[] { 50,'D','e','\\',104}[i%5];
         }
-        return (new String(cares)).intern();
+        return (new String(chars)).intern();
     }
 
 }

@@ -232,8 +232,8 @@ public class SwtUtils {
      * @return - a lighter Color
      */
     public static Color lightenColorMore(Display display, Color color) {
-        final double darkenFactor = .7;
-        return lightenColorBy(display, color, darkenFactor);
+        final double lightenFactor = .7;
+        return lightenColorBy(display, color, lightenFactor);
     }
 
     /**
