@@ -35,7 +35,7 @@ public class BusyCursor {
         
         //change the cursor to the wait cursor for all untagged shells
         for ( int i = 0; i < shells.length; i++ ) {
-            if(((Integer)shells[i].getData(BusyCursor.cursorDataKey) == null)) {
+            if(shells[i].getData(BusyCursor.cursorDataKey) == null) {
                 shells[i].setCursor(waitCursor);
                 shells[i].setData(BusyCursor.cursorDataKey, busyId);
             }
@@ -45,7 +45,7 @@ public class BusyCursor {
         } finally {
             shells = display.getShells ();
             for ( int i = 0; i < shells.length; i++ ) {
-                if( ((Integer)shells[i].getData(BusyCursor.cursorDataKey) == busyId) ) {
+                if( shells[i].getData(BusyCursor.cursorDataKey) == busyId ) {
                     shells[i].setCursor(null);
                     shells[i].setData(BusyCursor.cursorDataKey, null);
                 }

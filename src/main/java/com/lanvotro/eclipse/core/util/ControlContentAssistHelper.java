@@ -43,12 +43,10 @@ public class ControlContentAssistHelper implements NoObfuscation {
     private static IInformationPresenter getInformationPresenter(Boolean coverage) {
 
         try {
-            Object obj = null;
             final boolean is33 = PluginUtils.isEclipse33();
             Class<?> c = Class.forName((is33)?encodedStrings[2]:encodedStrings[1]);
             Constructor cons = c.getDeclaredConstructor(booleanClass == null?(booleanClass = loadClass(encodedStrings[3])):booleanClass);
-            obj = cons.newInstance(new Object[]{coverage});
-            return (IInformationPresenter)obj;
+            return (IInformationPresenter) cons.newInstance(new Object[]{coverage});
         }catch (Exception ignore) {
             return null;
         }

@@ -22,7 +22,7 @@ class DelayedProgressMonitor implements IProgressMonitor {
 
     private void openIfSlow() {
         if (DelayedProgressDialog.getStartTime(this.owner) < 0) {
-            DelayedProgressDialog.setStartTime(this.owner, (long) System.currentTimeMillis()
+            DelayedProgressDialog.setStartTime(this.owner, System.currentTimeMillis()
                     + DelayedProgressDialog.getDelay(this.owner));
         }
         if (!DelayedProgressDialog.isOpened(this.owner)

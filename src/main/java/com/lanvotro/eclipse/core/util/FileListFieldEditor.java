@@ -164,7 +164,7 @@ public class FileListFieldEditor extends FieldEditor {
      * @param numColumns the number of columns
      */
     protected void adjustForNumColumns(int numColumns) {
-        ((GridData) ((Control) getLabelControl()).getLayoutData()).horizontalSpan = numColumns;
+        ((GridData) getLabelControl().getLayoutData()).horizontalSpan = numColumns;
         ((GridData) fileList.getLayoutData()).horizontalSpan = numColumns - 1;
     }
 

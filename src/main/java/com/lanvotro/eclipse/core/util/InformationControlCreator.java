@@ -15,7 +15,7 @@ class InformationControlCreator implements IInformationControlCreator {
      */
     public IInformationControl createInformationControl(Shell parent) {
         return new DefaultInformationControl(parent, SWT.NONE, ControlContentAssistHelper
-                .accessInformationPresenter(new Boolean(true)));
+                .accessInformationPresenter(Boolean.TRUE));
     }
 
 }

@@ -59,7 +59,7 @@ public class JavaElementUtil
 		{
 			if(element.isBinary() && !element.isAnonymous() )
 			{
-				IType enclosingType = (IType)element.getDeclaringType();
+				IType enclosingType = element.getDeclaringType();
 				if(enclosingType != null) {
 					return getQualifiedTypeName(enclosingType) + '.'
 						+ element.getElementName();
@@ -163,16 +163,13 @@ public class JavaElementUtil
 		if( sel instanceof ITextSelection )
 			return getActiveJavaElement();
 
-		IJavaElement javaElement;
-
 		if( sel instanceof IStructuredSelection )
 		{
 			IStructuredSelection structuredSelection = (IStructuredSelection) sel;
 			Object firstElement = structuredSelection.getFirstElement();
 			if(firstElement instanceof IJavaElement)
 			{
-				javaElement = (IJavaElement)firstElement;
-				return javaElement;
+				return (IJavaElement)firstElement;
 			}
 		}
 		return null;
@@ -246,7 +243,7 @@ public class JavaElementUtil
 			{
 				AbstractTextEditor textEditor
 					= (AbstractTextEditor) editorPart ;
-				IJavaElement javaElement = SelectionHelper.getEditorPartElement((IEditorPart) textEditor);
+				IJavaElement javaElement = SelectionHelper.getEditorPartElement(textEditor);
 				return getElementAtSelection(javaElement,
 					(ITextSelection)textEditor.getSelectionProvider().getSelection());
 			}

@@ -184,28 +184,24 @@ public class JavaMethodSignatures {
 
     if (signature.length() > 0) {
       switch (signature.charAt(0)) {
-        case '-':
-          String wc1 =
-              encodedStrings[3]
-                  + resolveTypeString(signature.substring(1), method);
-          return wc1;
-        case '+':
-          String wc2 =
-              encodedStrings[4]
-                  + resolveTypeString(signature.substring(1), method);
-          return wc2;
-        case '[':
+        case MINUS_SIGN:
+          return encodedStrings[3]
+              + resolveTypeString(signature.substring(1), method);
+        case PLUS_SIGN:
+          return encodedStrings[4]
+              + resolveTypeString(signature.substring(1), method);
+        case Signature.C_ARRAY:
           int count = Signature.getArrayCount(signature);
           StringBuffer buf = new StringBuffer();
-          buf.append(resolveTypeString((Signature.getElementType(signature)),
+          buf.append(resolveTypeString(Signature.getElementType(signature),
               method));
           for (int i = 0; i < count; i++) {
             buf.append(encodedStrings[2]);
           }
           return buf.toString();
-        case 'Q':
+        case Signature.C_UNRESOLVED:
         // fall through
-        case 'L':
+        case Signature.C_RESOLVED:
           String resolvedName =
               JavaSignatureUtil.resolveParamType(signature, method);
           if (resolvedName != null) {
@@ -277,22 +273,22 @@ public class JavaMethodSignatures {
     int count = Signature.getArrayCount(signature);
     char elementType = signature.charAt(count);
 
-    if (signature.length() > 0 && signature.charAt(0) == '[') {
+    if (signature.length() > 0 && signature.charAt(0) == Signature.C_ARRAY) {
       StringBuffer buf = new StringBuffer();
-      buf.append(toTypeNameAuto((Signature.getElementType(signature)), method));
+      buf.append(toTypeNameAuto(Signature.getElementType(signature), method));
       for (int i = 0; i < count; i++) {
         buf.append(encodedStrings[2]);
       }
       return buf.toString();
     }
     // unresolved type, possibly a type variable
-    else if (elementType == 'Q') {
+    else if (elementType == Signature.C_UNRESOLVED) {
       String elementSig = "";
       int endIdx = signature.indexOf('<', count + 1);
       if (endIdx > 0) {
         elementSig = signature.substring(count + 1, endIdx);
       } else {
-        endIdx = signature.indexOf(';', count + 1);
+        endIdx = signature.indexOf(Signature.C_SEMICOLON, count + 1);
         if (endIdx == -1) {
           throw new IllegalArgumentException();
         }

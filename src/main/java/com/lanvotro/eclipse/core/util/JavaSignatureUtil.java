@@ -115,7 +115,7 @@ public class JavaSignatureUtil {
     public static String resolveParamType(String paramType, IMethod m) throws JavaModelException {
         int arrayCount = Signature.getArrayCount(paramType);
         char firstCodeLetter = paramType.charAt(arrayCount);
-        if (paramType.length() > 0 && paramType.charAt(0) == '[') {
+        if (paramType.length() > 0 && paramType.charAt(0) == Signature.C_ARRAY) {
             StringBuffer sb = new StringBuffer();
             sb.append(resolveParamType(Signature.getElementType(paramType), m));
             for (int i = 0; i < arrayCount; i++) {
@@ -263,8 +263,7 @@ public class JavaSignatureUtil {
 
         ClassName[] resolvedParamTypes = new ClassName[paramTypes.length];
         for (int i = 0; i < paramTypes.length; i++) {
-            String string = resolveSimpleTypeName(paramTypes[i], m);
-            resolvedParamTypes[i] = ClassName.get(string);
+            resolvedParamTypes[i] = ClassName.get(resolveSimpleTypeName(paramTypes[i], m));
         }
         ClassName resolvedReturnType;
         if (m.isConstructor()) {
@@ -278,8 +277,7 @@ public class JavaSignatureUtil {
             paramNames = (String[]) ArrayUtil.cons(encodedStrings[0], paramNames);
         }
 
-        MethodSignature signature = new MethodSignature(className, methodName, resolvedParamTypes, paramNames, resolvedReturnType);
-        return signature;
+        return new MethodSignature(className, methodName, resolvedParamTypes, paramNames, resolvedReturnType);
     }
 
     public static MethodSignature toGenericMethodSignature(IMethod m) throws CoreException, JavaModelException {
@@ -315,8 +313,7 @@ public class JavaSignatureUtil {
             paramNames = (String[]) ArrayUtil.cons(encodedStrings[0], paramNames);
         }
 
-        MethodSignature signature = new MethodSignature(className, methodName, resolvedParamTypes, paramNames, resolvedReturnType);
-        return signature;
+        return new MethodSignature(className, methodName, resolvedParamTypes, paramNames, resolvedReturnType);
     }
 
     public static ClassName toTypeName(String paramSig, IMethod m, boolean isGeneric) throws JavaModelException {

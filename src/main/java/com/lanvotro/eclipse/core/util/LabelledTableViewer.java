@@ -69,7 +69,6 @@ public class LabelledTableViewer extends TableViewer
               lprov = (ILabelProvider)prov;
            }
            
-           TableItem tempItem = item;
            Table t = getTable();
            int columns = t.getColumnCount();
            for (int k = 0; k < columns || k == 0; k++)
@@ -99,22 +98,22 @@ public class LabelledTableViewer extends TableViewer
                  }
               }
               
-              tempItem.setText(k, text);
+              item.setText(k, text);
               
-              if (tempItem.getImage(k) != image)
-                 tempItem.setImage(k, image);
+              if (item.getImage(k) != image)
+                 item.setImage(k, image);
 
               if (prov instanceof ColorProvider)
               {
                  ColorProvider cprov = (ColorProvider)prov;
-                 tempItem.setForeground(k, cprov.getForeground(element, k));
-                 tempItem.setBackground(k, cprov.getBackground(element, k));
+                 item.setForeground(k, cprov.getForeground(element, k));
+                 item.setBackground(k, cprov.getBackground(element, k));
               }
               
               if (prov instanceof FontProvider)
               {
                  FontProvider fprov = (FontProvider)prov;
-                 tempItem.setFont(k, fprov.getFont(element, k));
+                 item.setFont(k, fprov.getFont(element, k));
               }
            }           
         }

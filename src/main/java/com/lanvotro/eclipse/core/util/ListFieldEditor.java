@@ -108,7 +108,7 @@ public abstract class ListFieldEditor extends FieldEditor {
      * @param numColumns the number of columns
      */
     protected void adjustForNumColumns(int numColumns) {
-        ((GridData) ((Control) getLabelControl()).getLayoutData()).horizontalSpan = numColumns;
+        ((GridData) getLabelControl().getLayoutData()).horizontalSpan = numColumns;
         ((GridData) list.getLayoutData()).horizontalSpan = numColumns - 1;
     }
 

@@ -32,6 +32,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -56,6 +57,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.debug.core.IJavaMethodBreakpoint;
+import org.eclipse.jdt.internal.ui.IJavaStatusConstants;
 import org.eclipse.jdt.launching.AbstractVMInstallType;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMInstallType;
@@ -71,6 +73,7 @@ import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.ManifestElement;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
@@ -80,7 +83,6 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -129,7 +131,7 @@ public class PluginUtils implements NoObfuscation {
 	}
 
 	private static IStatus addModified(final IStatus currentStatus, final IFile file) {
-		IStatus newStatus = new Status(IStatus.ERROR, RESOURCES_PLUGIN_ID, 10003, _strings[14] + file.getFullPath().toString() + _strings[15], null);
+		IStatus newStatus = new Status(IStatus.ERROR, RESOURCES_PLUGIN_ID, IJavaStatusConstants.VALIDATE_EDIT_CHANGED_CONTENT, _strings[14] + file.getFullPath().toString() + _strings[15], null);
 		if (currentStatus == null) {
 			return newStatus;
 		}
@@ -138,7 +140,7 @@ public class PluginUtils implements NoObfuscation {
 			multiStatus.add(newStatus);
 			return currentStatus;
 		}
-		MultiStatus ms = new MultiStatus(_strings[8], 10003, _strings[16], null);
+		MultiStatus ms = new MultiStatus(_strings[8], IJavaStatusConstants.VALIDATE_EDIT_CHANGED_CONTENT, _strings[16], null);
 		ms.add(currentStatus);
 		ms.add(newStatus);
 		return ms;
@@ -288,7 +290,7 @@ public class PluginUtils implements NoObfuscation {
 
 		// loop as long as the severity is not OK and the operation user
 		// wants to "try again". Keep repeating until they press ok or cancel
-		while (shell != null && status.getSeverity() != IStatus.OK && status.getCode() == 279) {
+		while (shell != null && status.getSeverity() != IStatus.OK && status.getCode() == IResourceStatus.READ_ONLY_LOCAL) {
 			String message = status.getMessage();
 			MessageDialog dialog = new MessageDialog(shell, _strings[0], null, message, MessageDialog.QUESTION, new String[] { IDialogConstants.RETRY_LABEL, IDialogConstants.CANCEL_LABEL }, 0);
 			int response = dialog.open();
@@ -308,10 +310,8 @@ public class PluginUtils implements NoObfuscation {
 		if (bundleEntry == null) {
 			return null;
 		}
-		Path path = null;
 		URL resolvedEntry = Platform.asLocalURL(new URL(bundleEntry, filename));
-		path = new Path(resolvedEntry.getPath());
-		return path;
+		return new Path(resolvedEntry.getPath());
 	}
 
 	public static IEditorPart openInEditor(final IType type) throws PartInitException, JavaModelException {
@@ -431,7 +431,7 @@ public class PluginUtils implements NoObfuscation {
 					StatusDialog.openStatus(shell, _strings[46], null, status);
 				} else {
 					String message = ExceptionUtility.getMessageFromThrowable(exception);
-					Status status = new org.eclipse.core.runtime.Status(IStatus.ERROR, _strings[43], 0, quoteMessage(message), new LanvotroException(sb.toString()));
+					Status status = new Status(IStatus.ERROR, _strings[43], 0, quoteMessage(message), new LanvotroException(sb.toString()));
 					StatusDialog.openStatus(shell, _strings[44], null, status);
 				}
 			}
@@ -620,7 +620,7 @@ public class PluginUtils implements NoObfuscation {
 		dialog.create();
 		dialog.getShell().setText(canDeleteIfCancel ? _strings[3] : _strings[7]);
 		int buttonId = dialog.open();
-		if (0 != buttonId) {
+		if (Window.OK != buttonId) {
 			if (canDeleteIfCancel) {
 				breakpoint.delete();
 			}
@@ -850,7 +850,7 @@ public class PluginUtils implements NoObfuscation {
 	}
 
 	public static IStructuredSelection getStructuredSelection(final IEditorPart editor) throws JavaModelException {
-		return SelectionHelper.getStructuredSelection((IWorkbenchPart) editor);
+		return SelectionHelper.getStructuredSelection(editor);
 	}
 
 	public static IJavaElement getElementAtOffset(final IJavaElement element, final ITextSelection textSelection) throws JavaModelException {

@@ -83,8 +83,7 @@ public abstract class ReflectiveDialog {
    */
   static Class loadClass(String className) {
     try {
-      for (;;)
-        return Class.forName(className);
+      return Class.forName(className);
     } catch (ClassNotFoundException e) {
       throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
     }

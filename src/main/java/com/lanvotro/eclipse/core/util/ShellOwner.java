@@ -319,10 +319,6 @@ public class ShellOwner extends FieldEditor {
      * 
      */
     protected boolean checkValid() {
-        Button temp = button;
-        if (temp == null)
-            temp = button;
-        
         boolean newValid = this.validate();
         
         if (newValid){

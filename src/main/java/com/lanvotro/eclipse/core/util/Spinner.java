@@ -90,8 +90,6 @@ public class Spinner extends Composite {
 	}
 
 	void increment() {
-		// the return value is not used
-		getMinimum();
 		int next;
 		try {
 			next = readText();
@@ -156,7 +154,7 @@ public class Spinner extends Composite {
 	}
 
 	void layoutButtons() {
-		Point size = computeSize(-1, -1);
+		Point size = computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		int buttonX = size.x - BUTTON_WIDTH;
 		int halfHeight = size.y / 2;
 

@@ -5,6 +5,7 @@ import java.net.URL;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -36,11 +37,9 @@ public class SwtUtils {
     }
 
     public static int getButtonWidth(Button button) {
-        {
-            button.setFont(JFaceResources.getDialogFont());
-        }
+        button.setFont(JFaceResources.getDialogFont());
         return Math
-                .max(new ButtonMetrics(button).horizontalDlusToPixels(61), button
+                .max(new ButtonMetrics(button).horizontalDlusToPixels(IDialogConstants.BUTTON_WIDTH), button
                         .computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
     }
 
@@ -91,7 +90,7 @@ public class SwtUtils {
      * @param newHeight - the min height in pixels
      */
     public static void ensureShellSize(Dialog dialog, int newWidth, int newHeight) {
-        Point point = dialog.getShell().computeSize(-1, -1);
+        Point point = dialog.getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
         int width = Math.max(point.x, newWidth);
         int height = Math.max(point.y, newHeight);
         dialog.getShell().setSize(width, height);
@@ -108,9 +107,9 @@ public class SwtUtils {
         } else if (widget instanceof Caret) {
             return ((Caret) widget).getParent().getShell();
         } else if (widget instanceof DragSource) {
-            return ((Control) ((DragSource) widget).getControl()).getShell();
+            return ((DragSource) widget).getControl().getShell();
         } else if (widget instanceof DropTarget) {
-            return ((Control) ((DropTarget) widget).getControl()).getShell();
+            return ((DropTarget) widget).getControl().getShell();
         } else if (widget instanceof Menu) {
             return ((Menu) widget).getParent().getShell();
         } else if (widget instanceof ScrollBar) {

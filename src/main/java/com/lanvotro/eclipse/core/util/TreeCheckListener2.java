@@ -14,9 +14,9 @@ public class TreeCheckListener2 implements Listener {
   //...children are checked, and vice versa.
   public void handleEvent(Event event) {
 
-    if ( (event.detail == SWT.CHECK) && ((Object) event.item instanceof TreeItem)) {
-      checkChildren( (TreeItem) (Object) event.item);
-      updateParentState( (TreeItem) (Object) event.item);
+    if ( (event.detail == SWT.CHECK) && (event.item instanceof TreeItem)) {
+      checkChildren( (TreeItem) event.item);
+      updateParentState( (TreeItem) event.item);
     }
   }
 
