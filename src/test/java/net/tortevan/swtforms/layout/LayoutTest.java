@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
-/** J30: alignments, sizes and margins of the layout fragment (their names are hidden, so all are empty). */
+/** Alignments, sizes and margins of the layout fragment (their names are hidden, so all are empty). */
 public class LayoutTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.After;
 import org.junit.Test;
 
-/** J7-J9, J12-J14: the spinner, table viewer, tree check listeners and the SWT helpers on real widgets. */
+/** The spinner, table viewer, tree check listeners and the SWT helpers on real widgets. */
 public class ControlsTest {
     private final Shell shell = new Shell(display());
 

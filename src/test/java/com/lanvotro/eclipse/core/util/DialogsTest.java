@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
-/** J10, J11: the list message dialog and the status dialog, answered by pressing their buttons. */
+/** The list message dialog and the status dialog, answered by pressing their buttons. */
 public class DialogsTest {
     private final Shell shell = new Shell(display());
     private final List<Throwable> errors = new ArrayList<Throwable>();

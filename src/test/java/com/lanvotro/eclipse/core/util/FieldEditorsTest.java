@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
-/** J1-J6: the field editors inside a preference page, driven through their widgets. */
+/** The field editors inside a preference page, driven through their widgets. */
 public class FieldEditorsTest {
     private final PreferenceStore store = SwtTestSupport.store();
     private Page page;

@@ -22,7 +22,7 @@ import com.lanvotro.common.types.ClassName;
 import com.lanvotro.common.types.MethodSignature;
 import com.lanvotro.eclipse.core.host.EclipsePlatform;
 
-/** J19-J22: signatures, Java elements and reflection on a real Java project in the Eclipse 3.3 platform. */
+/** Signatures, Java elements and reflection on a real Java project in the Eclipse 3.3 platform. */
 public class JavaModelTest {
     static final String SOURCE = "package p;\n"
             + "public class Sample<T> {\n"

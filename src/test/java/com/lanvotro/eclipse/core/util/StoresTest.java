@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.lanvotro.eclipse.core.util.SwtTestSupport.Events;
 
-/** J15-J17: the bean preference store, the dashboard settings and the progress monitor wrapper. */
+/** The bean preference store, the dashboard settings and the progress monitor wrapper. */
 public class StoresTest {
 
     /** A bean whose default getters are named as PropertyStore builds them (the hidden prefix is empty). */

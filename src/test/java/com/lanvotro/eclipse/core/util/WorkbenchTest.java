@@ -38,7 +38,7 @@ import com.lanvotro.eclipse.core.LanvotroException;
 import com.lanvotro.eclipse.core.host.EclipsePlatform;
 import com.lanvotro.eclipse.core.host.TestView;
 
-/** J26-J29: the workbench helpers in a running Eclipse 3.3 workbench, each check run on its UI thread. */
+/** The workbench helpers in a running Eclipse 3.3 workbench, each check run on its UI thread. */
 public class WorkbenchTest {
     static final String TARGET = "package p;\n"
             + "public class Target {\n"

@@ -43,7 +43,7 @@ import com.lanvotro.common.util.LanvotroGUILogger;
 import com.lanvotro.eclipse.core.resources.DotAgitatorFile;
 import com.lanvotro.eclipse.core.host.EclipsePlatform;
 
-/** J18, J23-J25: workspace, plug-in, debug and launching helpers and the settings file in the Eclipse 3.3 platform. */
+/** Workspace, plug-in, debug and launching helpers and the settings file in the Eclipse 3.3 platform. */
 public class WorkspaceTest {
     static IJavaProject javaProject;
     static IProject project;
