@@ -13,7 +13,7 @@ class MenuShownAdapter extends MenuAdapter {
     private static String[] menuIdPrefixes = {xorToString(toXorChars("")),
             xorToString(toXorChars(""))};
 
-    private MenuShownAdapter() {
+    MenuShownAdapter() {
     }
 
     private void runIfCustom(ActionContributionItem item) {
@@ -44,10 +44,6 @@ class MenuShownAdapter extends MenuAdapter {
                 runIfCustom((ActionContributionItem) items[i].getData());
             }
         }
-    }
-
-    MenuShownAdapter(WorkingCopyOwnerAdapter workingCopyOwnerAdapter) {
-        this();
     }
 
     private static char[] toXorChars(String s) {

@@ -1089,13 +1089,9 @@ public class PluginUtils implements NoObfuscation {
 
 	static Class loadClass(final String className) {
 		try {
-			try {
-				return Class.forName(className);
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError().initCause(e);
-			}
-		} catch(Throwable t) {
-			throw sneakyThrow(t);
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 		}
 	}
 
@@ -1193,8 +1189,4 @@ public class PluginUtils implements NoObfuscation {
 		strings[53] = decodeString(encodeString(""));
 		_strings = strings;
 	}
-
-	 private static <T extends Throwable> RuntimeException sneakyThrow(Throwable e) throws T{
-		 throw (T)e;
-	 }
 }

@@ -265,7 +265,7 @@ public class ReflectionHelper {
 	    {
 		Menu menu = sourceViewer.getTextWidget().getMenu();
 		MenuShownAdapter menuListener = 
-		    new MenuShownAdapter(null);
+		    new MenuShownAdapter();
 		menu.addMenuListener(menuListener);
 		Menu contextMenu = 
 		    (Menu) (getEditorContextMenuField().get
@@ -433,18 +433,11 @@ public class ReflectionHelper {
     {
 	try
 	{
-	    try
-	    {
-		return Class.forName(className);
-	    }
-	    catch (ClassNotFoundException e)
-	    {
-		throw new NoClassDefFoundError().initCause(e);
-	    }
+	    return Class.forName(className);
 	}
-	catch (Throwable throwable)
+	catch (ClassNotFoundException e)
 	{
-	    throw rethrowUnchecked(throwable);
+	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 	}
     }
     
@@ -482,12 +475,5 @@ public class ReflectionHelper {
 	    cs[index] = c;
 	}
 	return new String(cs).intern();
-    }
-    
-    private static <T extends Throwable> RuntimeException rethrowUnchecked
-	(Throwable throwable)
-	throws T
-    {
-	throw (T) throwable;
     }
 }
