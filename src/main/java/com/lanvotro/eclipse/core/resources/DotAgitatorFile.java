@@ -799,7 +799,7 @@ public class DotAgitatorFile implements NoObfuscation {
 
 
     static {
-        String[] tmp =
+        decodedStrings = new String[]
             {
                 decodeChars(toXorChars("")),
                 decodeChars(toXorChars("")),
@@ -823,7 +823,6 @@ public class DotAgitatorFile implements NoObfuscation {
                 decodeChars(toXorChars("")),
                 decodeChars(toXorChars("")),
             };
-        decodedStrings = tmp;
 
     }
 
